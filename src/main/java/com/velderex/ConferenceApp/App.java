@@ -12,6 +12,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.widget.Toast;
 
+import com.google.firebase.FirebaseApp;
 import com.velderex.ConferenceApp.Models.PushNotification;
 
 import java.io.File;
@@ -40,7 +41,9 @@ public class App extends StatusApplication {
         // application is destroyed.
         screenOffActionBroadcastReceiver = new ScreenOffActionBroadcastReceiver();
         registerReceiver(screenOffActionBroadcastReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
-        // Runs at startup, so push registration happens before any activity is shown.
+        // Runs at startup, so push registration happens before any activity is shown. Firebase's
+        // init provider is not run here, so the default FirebaseApp is made first.
+        FirebaseApp.initializeApp(this);
         PushNotification.handleRegistration(this);
     }
 

@@ -31,8 +31,9 @@ public class Configuration extends DefaultConfiguration {
         return instance;
     }
 
-    // Put the base URL for the API as string in apiBaseURL
-    private static String apiBaseURL = "https://conference.example";
+    // Put the base URL for the API as string in apiBaseURL; the conference.apiBaseURL system
+    // property overrides it.
+    private static String apiBaseURL = System.getProperty("conference.apiBaseURL", "https://conference.example");
 
     /*
         Return with the getPushNotificationProvider method a provider with push notifications

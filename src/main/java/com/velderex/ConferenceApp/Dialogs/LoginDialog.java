@@ -124,18 +124,19 @@ public class LoginDialog extends Dialog {
                 // PIN.
                 LoginDialog.this.provider.setUserIsAuthenticated(context, false);
 
+                // If the user hasn't set a PIN yet, direct them to the PIN creation screen. The
+                // server's code is carried in the error's code, and the message is null then.
+                if ("user_pin_not_set".equals(error.getCode())) {
+                    LoginDialog.this.dismiss();
+                    // The dialog closes before the PIN dialog opens, so the two are never on
+                    // screen together.
+                    LoginDialog.this.provider.showPINDialog(context, PINDialog.PINContext.CREATE);
+
+                    return;
+                }
+
                 // A failure whose error has no message shows no feedback at all.
                 if (error.getMessage() != null) {
-                    // If the user hasn't set a PIN yet, direct them to the PIN creation screen.
-                    if (error.getMessage().equals("user_pin_not_set")) {
-                        LoginDialog.this.dismiss();
-                        // The dialog closes before the PIN dialog opens, so the two are never on
-                        // screen together.
-                        LoginDialog.this.provider.showPINDialog(context, PINDialog.PINContext.CREATE);
-
-                        return;
-                    }
-
                     // If no action was taken above, show the error as we normally would.
                     Toast.makeText(context, error.getFriendlyMessage(), Toast.LENGTH_SHORT).show();
                 }

@@ -500,7 +500,7 @@ public class RemoteContentProvider
      */
     int getUserId(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("userId", Context.MODE_PRIVATE);
-        if (sharedPreferences.getInt("userId", 0) == 0 && sharedPreferences.getBoolean("userIsAuthenticated",false)){
+        if (sharedPreferences.getInt("userId", 0) == 0 && userIsAuthenticated(context)){
             setUserIdForStatistics(context);
         }
         return sharedPreferences.getInt("userId", 0);
@@ -509,7 +509,7 @@ public class RemoteContentProvider
     void setUserIdForStatistics(Context context){
         // This URL is built straight from the base and does not go through the versioned "/api/"
         // path.
-        String url = apiBaseURL + "statistieken/user.json";
+        String url = apiBaseURL + "/statistieken/user.json";
         AndroidNetworking.get(url)
                 .setOkHttpClient(buildOkHTTPClient(context))
                 .build()
