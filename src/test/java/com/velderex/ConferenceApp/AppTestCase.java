@@ -1,14 +1,29 @@
 package com.velderex.ConferenceApp;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velderex.ConferenceApp.Providers.RemoteContentProvider;
 
 import conferenceapi.ConferenceApi;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.fail;
@@ -42,5 +57,78 @@ public abstract class AppTestCase {
             Thread.sleep(20);
         }
         fail("condition not met in time");
+    }
+
+    protected static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected static RemoteContentProvider remote() {
+        return new RemoteContentProvider(app(), Configuration.getAPIBaseURL());
+    }
+
+    /** Starts the activity of a tab, as the drawer does. */
+    protected static <T extends Activity> T open(ConfigurationDefinition.TabDefinition tab, Class<T> activityClass) {
+        return Robolectric.buildActivity(activityClass, tab.createIntent(app())).setup().get();
+    }
+
+    /** Logs in through the provider, as LoginDialog does, and waits for the answer. */
+    protected static void logIn(String email, String password) throws Exception {
+        final boolean[] answered = {false};
+        remote().login(app(), email, password, new com.velderex.ConferenceApp.Providers.LoginProvider.LoginListener() {
+            @Override
+            public void onSuccess() {
+                answered[0] = true;
+            }
+
+            @Override
+            public void onFailure(com.velderex.ConferenceApp.Providers.Provider.Error error) {
+                answered[0] = true;
+            }
+        });
+        waitFor(() -> answered[0]);
+    }
+
+    /** The text of each row that the list's adapter makes. */
+    protected static List<String> rows(ListView listView) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < listView.getAdapter().getCount(); i++) {
+            rows.add(text(listView.getAdapter().getView(i, null, listView)).trim());
+        }
+        return rows;
+    }
+
+    protected static void clickRow(ListView listView, String row) {
+        int position = rows(listView).indexOf(row);
+        if (position < 0) {
+            fail("no row " + row + " in " + rows(listView));
+        }
+        listView.performItemClick(listView.getAdapter().getView(position, null, listView), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Every text shown in the view and its children, joined by spaces. */
+    protected static String text(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + " ";
+        }
+        StringBuilder text = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                text.append(text(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return text.toString();
+    }
+
+    protected static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected static String dialogText() {
+        return text(latestDialog().getWindow().getDecorView());
     }
 }
