@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -93,7 +94,7 @@ public abstract class AppTestCase {
     protected static List<String> rows(ListView listView) {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < listView.getAdapter().getCount(); i++) {
-            rows.add(text(listView.getAdapter().getView(i, null, listView)).trim());
+            rows.add(text(listView.getAdapter().getView(i, null, listView)).trim().replaceAll("\\s+", " "));
         }
         return rows;
     }
@@ -122,6 +123,34 @@ public abstract class AppTestCase {
             }
         }
         return text.toString();
+    }
+
+    /** Chooses an item of the activity's options menu, as a tap on it does. */
+    protected static void selectMenuItem(Activity activity, int id) {
+        shadowOf(activity).getOptionsMenu().performIdentifierAction(id, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The web view shown last in the activity's window. */
+    protected static WebView webView(Activity activity) {
+        List<WebView> webViews = new ArrayList<>();
+        collectWebViews(activity.getWindow().getDecorView(), webViews);
+        return webViews.isEmpty() ? null : webViews.get(webViews.size() - 1);
+    }
+
+    private static void collectWebViews(View view, List<WebView> webViews) {
+        if (view instanceof WebView) {
+            webViews.add((WebView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectWebViews(((ViewGroup) view).getChildAt(i), webViews);
+            }
+        }
+    }
+
+    protected static String loadedURL(Activity activity) {
+        WebView webView = webView(activity);
+        return webView == null ? null : shadowOf(webView).getLastLoadedUrl();
     }
 
     protected static Dialog latestDialog() {
