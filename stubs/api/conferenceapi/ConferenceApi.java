@@ -43,6 +43,8 @@ public class ConferenceApi extends Dispatcher {
     /** Posted statistics bodies (JSON text) and push registrations ("token user_id"). */
     public final List<String> statistics = Collections.synchronizedList(new ArrayList<String>());
     public final List<String> pushRegistrations = Collections.synchronizedList(new ArrayList<String>());
+    /** Every request as "METHOD path", then its User-Agent and Authentication-token lines. */
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
     /** The package's Last-Modified date, and an extra zip entry name, both for tests to set. */
     public volatile Date packageLastModified = new Date(1767225600000L);
@@ -92,6 +94,7 @@ public class ConferenceApi extends Dispatcher {
         tokens.clear();
         statistics.clear();
         pushRegistrations.clear();
+        requests.clear();
         packageLastModified = new Date(1767225600000L);
         extraPackageEntry = null;
     }
@@ -108,6 +111,8 @@ public class ConferenceApi extends Dispatcher {
     private MockResponse answer(RecordedRequest request) throws JSONException, IOException {
         HttpUrl url = request.getRequestUrl();
         String path = url.encodedPath();
+        requests.add(request.getMethod() + " " + path + "\nUser-Agent: " + request.getHeader("User-Agent")
+                + "\nAuthentication-token: " + request.getHeader("Authentication-token"));
         JSONObject user = sessions.get(cookie(request, "session"));
 
         if (path.equals("/api/package")) {

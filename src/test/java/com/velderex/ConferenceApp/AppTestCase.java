@@ -127,6 +127,7 @@ public abstract class AppTestCase {
 
     /** Chooses an item of the activity's options menu, as a tap on it does. */
     protected static void selectMenuItem(Activity activity, int id) {
+        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(activity).getOptionsMenu().performIdentifierAction(id, 0);
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -77,7 +77,7 @@ public class TabsTest extends AppTestCase {
         assertEquals(Arrays.asList("Verslagen", "Jaarverslag", "Notulen voorjaar"), rows(list));
 
         selectMenuItem(activity, R.id.action_alphabetic);
-        assertEquals(Arrays.asList("Jaarverslag", "Notulen voorjaar"), rows(list));
+        waitForRows(list, "Jaarverslag", "Notulen voorjaar");
         clickRow(list, "Notulen voorjaar");
         assertEquals(Configuration.getAPIBaseURL() + "/api/documents/33.html", loadedURL(activity));
         clickRow(list, "Jaarverslag");

@@ -1,0 +1,156 @@
+package com.velderex.ConferenceApp;
+
+import android.app.Application;
+import android.app.FragmentManager;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.velderex.ConferenceApp.Activities.ContactsActivity;
+import com.velderex.ConferenceApp.Activities.ModalActivity;
+import com.velderex.ConferenceApp.Activities.ProgramsActivity;
+import com.velderex.ConferenceApp.Activities.WebActivity;
+import com.velderex.ConferenceApp.ConfigurationDefinition.TabDefinition;
+import com.velderex.ConferenceApp.Fragments.ModalFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class LinksTest extends AppTestCase {
+
+    private final Configuration shipped = Configuration.getInstance();
+
+    @After
+    public void restoreConfiguration() {
+        ReflectionHelpers.setStaticField(Configuration.class, "instance", shipped);
+    }
+
+    private ContactsActivity anyScreen() {
+        return open(shipped.getTabDefinitions(app()).get(0), ContactsActivity.class);
+    }
+
+    @Test
+    public void modalLinksOpenTheModalOnTheAPIAndBackWalksItsHistory() {
+        ContactsActivity screen = anyScreen();
+        screen.handleURL("conferenceapp://modal/api/pagina.html");
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ModalActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(Configuration.getAPIBaseURL() + "/api/pagina.html", intent.getStringExtra("url"));
+
+        ModalActivity modal = Robolectric.buildActivity(ModalActivity.class, intent).setup().get();
+        WebView webView = modal.findViewById(R.id.webView);
+        assertEquals(Configuration.getAPIBaseURL() + "/api/pagina.html", shadowOf(webView).getLastLoadedUrl());
+        // The page navigates on, as a link tap in it would.
+        shadowOf(webView).pushEntryToHistory(Configuration.getAPIBaseURL() + "/api/pagina.html");
+        shadowOf(webView).pushEntryToHistory(Configuration.getAPIBaseURL() + "/api/verder.html");
+        modal.onBackPressed();
+        assertFalse(modal.isFinishing());
+        modal.onBackPressed();
+        assertTrue(modal.isFinishing());
+    }
+
+    @Test
+    public void programsLinksStartTheProgramsTabWhenOneIsConfigured() {
+        ContactsActivity screen = anyScreen();
+        screen.handleURL("conferenceapp://programs");
+        assertNull("the shipped configuration has no programs tab", shadowOf(screen).getNextStartedActivity());
+
+        final List<TabDefinition> tabs = Arrays.asList(shipped.getTabDefinitions(app()).get(0),
+                new TabDefinition("Programma", "Contact", TabDefinition.ContentItem.programsContentItem(remote())));
+        ReflectionHelpers.setStaticField(Configuration.class, "instance", new Configuration() {
+            @Override
+            public List<TabDefinition> getTabDefinitions(android.content.Context context) {
+                return tabs;
+            }
+        });
+        screen.handleURL("conferenceapp://programs");
+        assertEquals(ProgramsActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void clickedLinksAreRoutedByKind() {
+        WebActivity activity = open(shipped.getTabDefinitions(app()).get(1), WebActivity.class);
+        WebView webView = webView(activity);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        String base = Configuration.getAPIBaseURL();
+        assertFalse("before the first page finished", client.shouldOverrideUrlLoading(webView, base + "/api/elders.html"));
+        client.onPageFinished(webView, base + "/api/static_contents/app_info.html");
+
+        FragmentManager fragments = activity.getFragmentManager();
+        assertTrue(client.shouldOverrideUrlLoading(webView, base + "/api/elders.html"));
+        fragments.executePendingTransactions();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, fragments.getBackStackEntryCount());
+        assertEquals(base + "/api/elders.html", loadedURL(activity));
+
+        assertTrue(client.shouldOverrideUrlLoading(webView, base + "/files/foto.PNG"));
+        fragments.executePendingTransactions();
+        assertEquals(2, fragments.getBackStackEntryCount());
+
+        assertTrue(client.shouldOverrideUrlLoading(webView, "mailto:info@example.com"));
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+        assertTrue(client.shouldOverrideUrlLoading(webView, "tel:0101234567"));
+        assertEquals(Intent.ACTION_DIAL, shadowOf(activity).getNextStartedActivity().getAction());
+        assertTrue(client.shouldOverrideUrlLoading(webView, "conferenceapp://modal/api/pagina.html"));
+        assertEquals(ModalActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        assertTrue(client.shouldOverrideUrlLoading(webView, base + "/files/programma.pdf"));
+        assertTrue(latestDialog() instanceof ProgressDialog);
+    }
+
+    @Test
+    public void aPDFIsDownloadedAndHandedToAViewer() throws Exception {
+        ContactsActivity screen = anyScreen();
+        ((App) app()).loadPDF(screen, Configuration.getAPIBaseURL() + "/files/programma.pdf");
+        final ProgressDialog progress = (ProgressDialog) latestDialog();
+        assertTrue(progress.isShowing());
+
+        waitFor(() -> !progress.isShowing());
+        Intent viewer = shadowOf((Application) app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals("application/pdf", viewer.getType());
+        File file = new File(viewer.getData().getPath());
+        assertTrue(new String(java.nio.file.Files.readAllBytes(file.toPath())).startsWith("%PDF"));
+    }
+
+    @Test
+    public void aBadURLOrAFailedDownloadGivesAToast() throws Exception {
+        ContactsActivity screen = anyScreen();
+        ((App) app()).loadPDF(screen, "geen adres");
+        assertEquals("Ongeldige URL voor PDF bestand", ShadowToast.getTextOfLatestToast());
+
+        ((App) app()).loadPDF(screen, Configuration.getAPIBaseURL() + "/bestaat-niet");
+        waitFor(() -> "Fout tijdens downloaden PDF bestand".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void theModalFragmentIsADialogSizedToTheScreen() {
+        ContactsActivity screen = anyScreen();
+        ModalFragment modal = new ModalFragment();
+        modal.show(screen.getSupportFragmentManager(), "modal");
+        screen.getSupportFragmentManager().executePendingTransactions();
+
+        assertTrue(modal.getDialog().isShowing());
+        assertTrue(modal.getDialog().findViewById(R.id.webView) instanceof WebView);
+        android.util.DisplayMetrics metrics = screen.getResources().getDisplayMetrics();
+        int expectedWidth = (int) (Math.min((int) (metrics.widthPixels / metrics.density * 0.9f), 512) * metrics.density);
+        assertEquals(expectedWidth, modal.getDialog().getWindow().getAttributes().width);
+    }
+
+}
