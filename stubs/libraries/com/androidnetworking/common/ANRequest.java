@@ -50,62 +50,44 @@ public class ANRequest {
     }
 
     public void getAsJSONObject(final JSONObjectRequestListener listener) {
-        executor.execute(new Runnable() {
+        enqueue(new Work() {
             @Override
-            public void run() {
-                try (Response response = client.newCall(request).execute()) {
-                    if (!response.isSuccessful()) {
-                        deliverError(listener, new ANError(response.code(), response.message(), null));
-                        return;
-                    }
-                    try {
-                        final JSONObject json = new JSONObject(response.body().string());
-                        mainHandler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                listener.onResponse(json);
-                            }
-                        });
-                    } catch (JSONException e) {
-                        deliverError(listener, new ANError(response.code(), e.getMessage(), e));
-                    }
-                } catch (IOException e) {
-                    deliverError(listener, new ANError(0, e.getMessage(), e));
+            public Runnable run(Response response) throws IOException, ANError {
+                try {
+                    final JSONObject json = new JSONObject(response.body().string());
+                    return new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onResponse(json);
+                        }
+                    };
+                } catch (JSONException e) {
+                    throw new ANError(response.code(), e.getMessage(), e);
                 }
+            }
+        }, new ErrorListener() {
+            @Override
+            public void onError(ANError error) {
+                listener.onError(error);
             }
         });
     }
 
     public void getAsOkHttpResponse(final OkHttpResponseListener listener) {
-        executor.execute(new Runnable() {
+        enqueue(new Work() {
             @Override
-            public void run() {
-                try (final Response response = client.newCall(request).execute()) {
-                    if (!response.isSuccessful()) {
-                        throw new ANError(response.code(), response.message(), null);
+            public Runnable run(final Response response) {
+                return new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onResponse(response);
                     }
-                    mainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            listener.onResponse(response);
-                        }
-                    });
-                } catch (IOException e) {
-                    final ANError error = new ANError(0, e.getMessage(), e);
-                    mainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            listener.onError(error);
-                        }
-                    });
-                } catch (final ANError error) {
-                    mainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            listener.onError(error);
-                        }
-                    });
-                }
+                };
+            }
+        }, new ErrorListener() {
+            @Override
+            public void onError(ANError error) {
+                listener.onError(error);
             }
         });
     }
@@ -116,65 +98,83 @@ public class ANRequest {
     }
 
     public void startDownload(final DownloadListener listener) {
-        executor.execute(new Runnable() {
+        enqueue(new Work() {
             @Override
-            public void run() {
-                try (Response response = client.newCall(request).execute()) {
-                    if (!response.isSuccessful()) {
-                        throw new ANError(response.code(), response.message(), null);
-                    }
-                    final long totalBytes = response.body().contentLength();
-                    long bytesDownloaded = 0;
-                    byte[] buffer = new byte[8192];
-                    try (InputStream in = response.body().byteStream();
-                         OutputStream out = new FileOutputStream(downloadFile)) {
-                        for (int read; (read = in.read(buffer)) != -1; ) {
-                            out.write(buffer, 0, read);
-                            bytesDownloaded += read;
-                            final long progress = bytesDownloaded;
-                            if (downloadProgressListener != null) {
-                                mainHandler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        downloadProgressListener.onProgress(progress, totalBytes);
-                                    }
-                                });
-                            }
+            public Runnable run(Response response) throws IOException {
+                final long totalBytes = response.body().contentLength();
+                long bytesDownloaded = 0;
+                byte[] buffer = new byte[8192];
+                try (InputStream in = response.body().byteStream();
+                     OutputStream out = new FileOutputStream(downloadFile)) {
+                    for (int read; (read = in.read(buffer)) != -1; ) {
+                        out.write(buffer, 0, read);
+                        bytesDownloaded += read;
+                        final long progress = bytesDownloaded;
+                        if (downloadProgressListener != null) {
+                            mainHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    downloadProgressListener.onProgress(progress, totalBytes);
+                                }
+                            });
                         }
                     }
-                    mainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            listener.onDownloadComplete();
-                        }
-                    });
-                } catch (IOException e) {
-                    final ANError error = new ANError(0, e.getMessage(), e);
-                    mainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            listener.onError(error);
-                        }
-                    });
-                } catch (final ANError error) {
-                    mainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            listener.onError(error);
-                        }
-                    });
                 }
+                return new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onDownloadComplete();
+                    }
+                };
+            }
+        }, new ErrorListener() {
+            @Override
+            public void onError(ANError error) {
+                listener.onError(error);
             }
         });
     }
 
-    private static void deliverError(final JSONObjectRequestListener listener, final ANError error) {
-        mainHandler.post(new Runnable() {
+    /** Turns a 2xx answer into what is delivered on the main looper. */
+    private interface Work {
+        Runnable run(Response response) throws IOException, ANError;
+    }
+
+    private interface ErrorListener {
+        void onError(ANError error);
+    }
+
+    /**
+     * Runs the call off the main thread; a failed call or an answer that is not 2xx goes to the
+     * error listener, on the main looper like every result.
+     */
+    private void enqueue(final Work work, final ErrorListener errorListener) {
+        executor.execute(new Runnable() {
             @Override
             public void run() {
-                listener.onError(error);
+                Runnable result;
+                try (Response response = client.newCall(request).execute()) {
+                    if (!response.isSuccessful()) {
+                        throw new ANError(response.code(), response.message(), null);
+                    }
+                    result = work.run(response);
+                } catch (IOException e) {
+                    result = failure(errorListener, new ANError(0, e.getMessage(), e));
+                } catch (ANError error) {
+                    result = failure(errorListener, error);
+                }
+                mainHandler.post(result);
             }
         });
+    }
+
+    private static Runnable failure(final ErrorListener errorListener, final ANError error) {
+        return new Runnable() {
+            @Override
+            public void run() {
+                errorListener.onError(error);
+            }
+        };
     }
 
     /**

@@ -43,11 +43,17 @@ public class ContactsTest extends AppTestCase {
         waitFor(() -> rows(list).equals(Arrays.asList(rows)));
     }
 
-    @Test
-    public void categoriesExpandOnTapAndTheMenuOrdersAlphabetically() throws Exception {
+    /** Signs in and opens the people list, which shows its categories. */
+    private ContactsActivity openSignedIn() throws Exception {
         logIn("anna@example.com", "geheim1");
         ContactsActivity activity = openContacts(mode(ContactDisplayMode.ContactType.CONTACTS));
         waitForRows("Bestuur", "Sprekers");
+        return activity;
+    }
+
+    @Test
+    public void categoriesExpandOnTapAndTheMenuOrdersAlphabetically() throws Exception {
+        ContactsActivity activity = openSignedIn();
 
         clickRow(list, "Bestuur");
         assertEquals(Arrays.asList("Bestuur", "Anna Jansen", "Bram de Vries", "Sprekers"), rows(list));
@@ -60,18 +66,14 @@ public class ContactsTest extends AppTestCase {
 
     @Test
     public void aKeywordNarrowsTheList() throws Exception {
-        logIn("anna@example.com", "geheim1");
-        ContactsActivity activity = openContacts(mode(ContactDisplayMode.ContactType.CONTACTS));
-        waitForRows("Bestuur", "Sprekers");
+        ContactsActivity activity = openSignedIn();
         ((SearchView) activity.findViewById(R.id.searchView)).setQuery("carla", false);
         waitForRows("Sprekers");
     }
 
     @Test
     public void filtersNarrowTheListUntilReset() throws Exception {
-        logIn("anna@example.com", "geheim1");
-        ContactsActivity activity = openContacts(mode(ContactDisplayMode.ContactType.CONTACTS));
-        waitForRows("Bestuur", "Sprekers");
+        ContactsActivity activity = openSignedIn();
 
         activity.findViewById(R.id.filtersButton).performClick();
         final Dialog dialog = latestDialog();
@@ -112,9 +114,7 @@ public class ContactsTest extends AppTestCase {
 
     @Test
     public void aContactOpensItsPageWithTheEditItemWhenEditable() throws Exception {
-        logIn("anna@example.com", "geheim1");
-        ContactsActivity activity = openContacts(mode(ContactDisplayMode.ContactType.CONTACTS));
-        waitForRows("Bestuur", "Sprekers");
+        ContactsActivity activity = openSignedIn();
         clickRow(list, "Bestuur");
 
         clickRow(list, "Anna Jansen");

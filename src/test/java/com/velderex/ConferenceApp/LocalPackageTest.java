@@ -1,6 +1,11 @@
 package com.velderex.ConferenceApp;
 
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
@@ -23,6 +28,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,12 +63,21 @@ public class LocalPackageTest extends AppTestCase {
 
     @Test
     public void thePackageIsDownloadedUnzippedAndListed() throws Exception {
+        // What the screen shows at each change of the download's state.
+        final List<String> shown = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                shown.add(error());
+            }
+        }, new IntentFilter("contentAvailabilityChanged"));
         download();
-        assertTrue(error(), error().startsWith("Gegevens worden opgehaald ("));
         waitFor(() -> rows(list).equals(Arrays.asList("Handleidingen")));
         clickRow(list, "Handleidingen");
         assertEquals(Arrays.asList("Handleidingen", "Handleiding app"), rows(list));
         assertTrue(new File(contentBase, "package/data.db").exists());
+        assertTrue(shown.toString(), shown.contains("Gegevens worden opgehaald (0 %)"));
+        assertTrue(shown.toString(), shown.contains("Gegevens worden opgehaald (100 %)"));
 
         clickRow(list, "Handleiding app");
         assertEquals("file://" + contentBase.getAbsolutePath() + "/package/handleiding.html", loadedURL(activity));

@@ -157,6 +157,9 @@ public class LoginTest extends AppTestCase {
         final ListView list = activity.findViewById(R.id.conversationsListView);
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertFalse(pinDialog.isShowing());
+
+        clickRow(list, "gesprek met Bram de Vries");
+        assertEquals(Configuration.getAPIBaseURL() + "/api/conversations/131/messages.html", loadedURL(activity));
     }
 
     @Test
