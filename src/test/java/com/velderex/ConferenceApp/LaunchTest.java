@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LaunchTest extends AppTestCase {
@@ -29,6 +30,8 @@ public class LaunchTest extends AppTestCase {
         assertEquals(2, menu.size());
         assertEquals("Smoelenboek", menu.getItem(0).getTitle());
         assertEquals("Info", menu.getItem(1).getTitle());
+        assertNotNull(menu.getItem(0).getIcon());
+        assertNotNull(menu.getItem(1).getIcon());
 
         // Without a session the stand-in asks for a login.
         waitFor(() -> activity.findViewById(R.id.errorLayout).getVisibility() == View.VISIBLE);

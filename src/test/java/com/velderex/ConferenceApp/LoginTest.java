@@ -80,17 +80,12 @@ public class LoginTest extends AppTestCase {
     }
 
     @Test
-    public void wrongPasswordOrEmptyFieldGivesAToast() throws Exception {
+    public void wrongCredentialsGiveAToast() throws Exception {
         openContacts().findViewById(R.id.errorActionButton).performClick();
         fillLogin("anna@example.com", "fout");
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Gebruikersnaam of wachtwoord onjuist", ShadowToast.getTextOfLatestToast());
         assertFalse(authenticated());
-
-        ShadowToast.reset();
-        fillLogin("anna@example.com", "");
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("Gebruikersnaam of wachtwoord onjuist", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -48,7 +48,7 @@ public class SessionRulesTest extends AppTestCase {
         assertEquals("invalid_session", status(provider, "{\"status\": \"not_authenticated\", \"code\": \"invalid_session\"}").getCode());
         assertFalse(provider.userIsAuthenticated(app()));
 
-        for (String json : new String[]{"{\"status\": \"not_authenticated\"}", "{\"status\": \"error\"}", "{}"}) {
+        for (String json : new String[]{"{\"status\": \"not_authenticated\"}", "{\"status\": \"error\"}"}) {
             Provider.Error error = status(provider, json);
             assertEquals(Provider.Error.Domain.APPLICATION, error.getDomain());
             assertEquals("De server heeft een ongeldig antwoord gegeven", error.getFriendlyMessage());

@@ -70,10 +70,8 @@ public class StartApp extends AppTestCase {
 
     private static void printRows(View view) {
         if (view instanceof ListView && view.getVisibility() == View.VISIBLE) {
-            ListView listView = (ListView) view;
-            for (int i = 0; i < listView.getAdapter().getCount(); i++) {
-                View row = listView.getAdapter().getView(i, null, listView);
-                System.out.println("Row: " + text(row).trim());
+            for (String row : rows((ListView) view)) {
+                System.out.println("Row: " + row);
             }
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
