@@ -47,7 +47,7 @@ public class ConferenceApi extends Dispatcher {
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
     /** The package's Last-Modified date, and an extra zip entry name, both for tests to set. */
-    public volatile Date packageLastModified = new Date(1767225600000L);
+    public volatile Date packageLastModified;
     public volatile String extraPackageEntry;
 
     private final MockWebServer server = new MockWebServer();

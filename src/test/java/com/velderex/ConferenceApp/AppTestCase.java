@@ -16,6 +16,7 @@ import com.velderex.ConferenceApp.Providers.RemoteContentProvider;
 
 import conferenceapi.ConferenceApi;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestCase {
 
     protected ConferenceApi api;
+    protected final Configuration shipped = Configuration.getInstance();
 
     @Before
     public void resetState() throws Exception {
@@ -45,6 +47,21 @@ public abstract class AppTestCase {
         api.reset();
         UserAgentInterceptorWithToken.setToken("");
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+    }
+
+    @After
+    public void restoreConfiguration() {
+        ReflectionHelpers.setStaticField(Configuration.class, "instance", shipped);
+    }
+
+    /** Configures these tabs instead of the shipped ones, for the rest of the test. */
+    protected static void configureTabs(final List<ConfigurationDefinition.TabDefinition> tabs) {
+        ReflectionHelpers.setStaticField(Configuration.class, "instance", new Configuration() {
+            @Override
+            public List<ConfigurationDefinition.TabDefinition> getTabDefinitions(Context context) {
+                return tabs;
+            }
+        });
     }
 
     /** Runs the main looper until the condition holds, as network answers arrive. */

@@ -14,12 +14,10 @@ import com.velderex.ConferenceApp.Activities.WebActivity;
 import com.velderex.ConferenceApp.ConfigurationDefinition.TabDefinition;
 import com.velderex.ConferenceApp.Fragments.ModalFragment;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Arrays;
@@ -32,13 +30,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LinksTest extends AppTestCase {
-
-    private final Configuration shipped = Configuration.getInstance();
-
-    @After
-    public void restoreConfiguration() {
-        ReflectionHelpers.setStaticField(Configuration.class, "instance", shipped);
-    }
 
     private ContactsActivity anyScreen() {
         return open(shipped.getTabDefinitions(app()).get(0), ContactsActivity.class);
@@ -72,12 +63,7 @@ public class LinksTest extends AppTestCase {
 
         final List<TabDefinition> tabs = Arrays.asList(shipped.getTabDefinitions(app()).get(0),
                 new TabDefinition("Programma", "Contact", TabDefinition.ContentItem.programsContentItem(remote())));
-        ReflectionHelpers.setStaticField(Configuration.class, "instance", new Configuration() {
-            @Override
-            public List<TabDefinition> getTabDefinitions(android.content.Context context) {
-                return tabs;
-            }
-        });
+        configureTabs(tabs);
         screen.handleURL("conferenceapp://programs");
         assertEquals(ProgramsActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());

@@ -17,10 +17,8 @@ import com.velderex.ConferenceApp.Models.PushNotification;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,13 +30,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PushAndStatisticsTest extends AppTestCase {
-
-    private final Configuration shipped = Configuration.getInstance();
-
-    @After
-    public void restoreConfiguration() {
-        ReflectionHelpers.setStaticField(Configuration.class, "instance", shipped);
-    }
 
     private static int userId() {
         return app().getSharedPreferences("userId", Context.MODE_PRIVATE).getInt("userId", 0);
@@ -67,12 +58,7 @@ public class PushAndStatisticsTest extends AppTestCase {
         final List<TabDefinition> tabs = Arrays.asList(shipped.getTabDefinitions(app()).get(0),
                 new TabDefinition("Nieuws", "Contact", TabDefinition.ContentItem.newsContentItem(new ArrayList<>(Arrays.asList(
                         NewsDisplayMode.pushNotificationDisplayMode("Meldingen", remote()))))));
-        ReflectionHelpers.setStaticField(Configuration.class, "instance", new Configuration() {
-            @Override
-            public List<TabDefinition> getTabDefinitions(Context context) {
-                return tabs;
-            }
-        });
+        configureTabs(tabs);
         ContactsActivity screen = open(tabs.get(0), ContactsActivity.class);
 
         PushNotification.handleNotification(screen, "Zaalwijziging", "De keynote is in zaal 2", 91);
