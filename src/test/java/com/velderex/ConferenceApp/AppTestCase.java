@@ -51,6 +51,8 @@ public abstract class AppTestCase {
 
     @After
     public void restoreConfiguration() {
+        // Pending layouts end with the test, so a late answer closing one of its windows finds none.
+        shadowOf(Looper.getMainLooper()).idle();
         ReflectionHelpers.setStaticField(Configuration.class, "instance", shipped);
     }
 

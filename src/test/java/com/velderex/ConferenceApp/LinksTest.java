@@ -70,7 +70,7 @@ public class LinksTest extends AppTestCase {
     }
 
     @Test
-    public void clickedLinksAreRoutedByKind() {
+    public void clickedLinksAreRoutedByKind() throws Exception {
         WebActivity activity = open(shipped.getTabDefinitions(app()).get(1), WebActivity.class);
         WebView webView = webView(activity);
         WebViewClient client = shadowOf(webView).getWebViewClient();
@@ -97,7 +97,8 @@ public class LinksTest extends AppTestCase {
         assertEquals(ModalActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         assertTrue(client.shouldOverrideUrlLoading(webView, base + "/files/programma.pdf"));
-        assertTrue(latestDialog() instanceof ProgressDialog);
+        final ProgressDialog progress = (ProgressDialog) latestDialog();
+        waitFor(() -> !progress.isShowing());
     }
 
     @Test

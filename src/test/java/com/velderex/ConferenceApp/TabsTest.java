@@ -81,7 +81,8 @@ public class TabsTest extends AppTestCase {
         clickRow(list, "Notulen voorjaar");
         assertEquals(Configuration.getAPIBaseURL() + "/api/documents/33.html", loadedURL(activity));
         clickRow(list, "Jaarverslag");
-        assertTrue(latestDialog() instanceof ProgressDialog);
+        final ProgressDialog progress = (ProgressDialog) latestDialog();
+        waitFor(() -> !progress.isShowing());
 
         tabs.getTabAt(1).select();
         waitForRows(list, "Richtlijn handhygiene");
