@@ -1,33 +1,40 @@
 package com.velderex.ConferenceApp;
 
 import android.support.design.widget.TabLayout;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
 
-import com.google.android.gms.location.places.ui.PlaceAutocompleteFragment;
-import com.google.android.gms.location.places.ui.PlaceSelectionListener;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.velderex.ConferenceApp.Activities.MapActivity;
 import com.velderex.ConferenceApp.ConfigurationDefinition.LocationDisplayMode;
 import com.velderex.ConferenceApp.ConfigurationDefinition.TabDefinition;
 
 import org.junit.Test;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import playservices.ShadowGoogleMap;
+import playservices.ShadowMapView;
+import playservices.ShadowMarker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The list side of the map tab. The map itself needs Google Play services, which these machines
- * lack: MapView starts but getMapAsync never calls back, so the markers, the camera and the info
- * windows (addAllLocations, addAllBedGroups, InfoWindowAdapter) are not reached here.
+ * The map tab: its list and filters, and its markers and info windows on the Google Maps stand-in
+ * (stubs/shadows).
  */
 public class MapTest extends AppTestCase {
 
@@ -41,6 +48,37 @@ public class MapTest extends AppTestCase {
         activity = open(new TabDefinition("Kaart", "Contact", TabDefinition.ContentItem.locationsContentItem(modes)), MapActivity.class);
         list = activity.findViewById(R.id.locationsListView);
         waitFor(() -> rows(list).equals(Arrays.asList("Gevonden locaties", "Stadsziekenhuis Utrecht", "Zorgcentrum Delft")));
+    }
+
+    private ShadowGoogleMap map() {
+        ShadowMapView mapView = Shadow.extract(((ViewGroup) activity.findViewById(R.id.mapContainerFrameLayout)).getChildAt(0));
+        return Shadow.extract(mapView.getMap());
+    }
+
+    private List<String> markers() {
+        List<String> markers = new ArrayList<>();
+        for (Marker marker : map().getMarkers()) {
+            markers.add(marker.getTitle() + " " + ((ShadowMarker) Shadow.extract(marker)).getIcon());
+        }
+        return markers;
+    }
+
+    @Test
+    public void markersShowLocationsOrBedGroupsColouredByCapacity() throws Exception {
+        openMap();
+        waitFor(() -> markers().equals(Arrays.asList("Stadsziekenhuis Utrecht null", "Zorgcentrum Delft null")));
+        ((TabLayout) activity.findViewById(R.id.displayModeTabLayout)).getTabAt(1).select();
+        waitFor(() -> markers().equals(Arrays.asList("Hartbewaking 120.0", "Stroke unit 0.0")));
+    }
+
+    @Test
+    public void aMarkersInfoWindowShowsTheAddressAndOpensTheLocationsPage() throws Exception {
+        openMap();
+        Marker delft = map().getMarkers().get(1);
+        assertEquals("Zorgcentrum Delft Gasthuislaan 5 2611 AB Delft Meer informatie", text(map().tap(delft)).trim());
+        map().tapInfoWindow(delft);
+        ShadowLooper.idleMainLooper();
+        assertTrue(loadedURL(activity), loadedURL(activity).endsWith("/api/locations/112.html"));
     }
 
     @Test
@@ -67,10 +105,14 @@ public class MapTest extends AppTestCase {
     @Test
     public void aPlaceTargetSortsByDistanceAndBackUndoesStepByStep() throws Exception {
         openMap();
-        PlaceAutocompleteFragment places = (PlaceAutocompleteFragment) activity.getFragmentManager().findFragmentByTag("place_autocomplete_fragment");
-        PlaceSelectionListener listener = ReflectionHelpers.getField(places, "listener");
-        listener.onPlaceSelected(() -> new LatLng(52.01, 4.36));
+        EditText search = activity.findViewById(R.id.place_autocomplete_search_input);
+        search.setText("52.01, 4.36");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals(Arrays.asList("Gevonden locaties", "Zorgcentrum Delft (0.3 km)", "Stadsziekenhuis Utrecht (52.8 km)"), rows(list));
+        Marker target = map().getMarkers().get(2);
+        assertNull(target.getTitle());
+        assertEquals(240f, ((ShadowMarker) Shadow.extract(target)).getIcon());
+        assertEquals(new LatLng(52.01, 4.36), target.getPosition());
 
         clickRow(list, "Zorgcentrum Delft (0.3 km)");
         SlidingUpPanelLayout panel = activity.findViewById(R.id.slidingUpPanelLayout);

@@ -14,18 +14,19 @@ import com.velderex.ConferenceApp.Activities.NewsActivity;
 import com.velderex.ConferenceApp.ConfigurationDefinition.NewsDisplayMode;
 import com.velderex.ConferenceApp.ConfigurationDefinition.TabDefinition;
 import com.velderex.ConferenceApp.Models.PushNotification;
+import com.velderex.ConferenceApp.Providers.PushNotificationProvider;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,21 +37,19 @@ public class PushAndStatisticsTest extends AppTestCase {
     }
 
     @Test
-    public void registrationRunsAtStartWithoutAToken() {
-        // App.onCreate ran it already; Firebase exists, and without a push service there is no token.
+    public void theDeviceTokenIsRegisteredAtStartAndAgainWithTheUserIdOnLogin() throws Exception {
+        ReflectionHelpers.setStaticField(Configuration.class, "instance", new Configuration() {
+            @Override
+            public PushNotificationProvider getPushNotificationProvider(Context context) {
+                return remote();
+            }
+        });
+        String token = FirebaseInstanceId.getInstance().getToken();
         PushNotification.handleRegistration(app());
-        assertNull(FirebaseInstanceId.getInstance().getToken());
-        assertTrue(api.pushRegistrations.isEmpty());
-    }
-
-    @Test
-    public void theDeviceTokenIsRegisteredWithTheUserId() throws Exception {
-        remote().registerForPushNotifications(app(), "apparaat1");
         waitFor(() -> api.pushRegistrations.size() == 1);
         logIn("anna@example.com", "geheim1");
-        remote().registerForPushNotifications(app(), "apparaat1");
         waitFor(() -> api.pushRegistrations.size() == 2);
-        assertEquals(Arrays.asList("apparaat1 0", "apparaat1 7"), api.pushRegistrations);
+        assertEquals(Arrays.asList(token + " 0", token + " 7"), api.pushRegistrations);
     }
 
     @Test
