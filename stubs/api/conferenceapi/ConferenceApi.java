@@ -46,7 +46,7 @@ public class ConferenceApi extends Dispatcher {
     /** Every request as "METHOD path", then its User-Agent and Authentication-token lines. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
-    /** The package's Last-Modified date, and an extra zip entry name, both for tests to set. */
+    /** The package's Last-Modified date (null: none sent), and an extra zip entry name, both for tests to set. */
     public volatile Date packageLastModified;
     public volatile String extraPackageEntry;
 
@@ -116,7 +116,8 @@ public class ConferenceApi extends Dispatcher {
         JSONObject user = sessions.get(cookie(request, "session"));
 
         if (path.equals("/api/package")) {
-            MockResponse response = new MockResponse().setHeader("Last-Modified", httpDate(packageLastModified));
+            MockResponse response = packageLastModified == null ? new MockResponse()
+                    : new MockResponse().setHeader("Last-Modified", httpDate(packageLastModified));
             return request.getMethod().equals("HEAD") ? response : response.setBody(new Buffer().write(packageZip()));
         }
         if (path.endsWith(".pdf")) {
@@ -169,7 +170,7 @@ public class ConferenceApi extends Dispatcher {
             case "GET documents":
                 return json(status("ok")
                         .put("document_categories", data.getJSONArray("document_categories"))
-                        .put("documents", ofTypes(data.getJSONArray("documents"), url.queryParameterValues("document_types"))));
+                        .put("documents", ofTypes(data.getJSONArray("documents"), numbered(url, "document_types"))));
             case "GET events":
                 return json(status("ok").put("events", data.getJSONArray("events")));
             case "GET programs":
@@ -179,7 +180,7 @@ public class ConferenceApi extends Dispatcher {
             case "GET news":
                 return json(status("ok")
                         .put("news_item_categories", data.getJSONArray("news_item_categories"))
-                        .put("news_items", inCategories(data.getJSONArray("news_items"), url.queryParameterValues("categories"))));
+                        .put("news_items", inCategories(data.getJSONArray("news_items"), numbered(url, "categories"))));
             case "GET notifications":
                 return json(status("ok").put("notifications", data.getJSONArray("notifications")));
             case "GET newsletter_issues":
@@ -265,12 +266,8 @@ public class ConferenceApi extends Dispatcher {
     }
 
     private MockResponse search(String keyword, HttpUrl url) throws JSONException {
-        List<String> contentTypes = new ArrayList<>();
-        List<String> documentTypes = new ArrayList<>();
-        for (String name : url.queryParameterNames()) {
-            if (name.startsWith("content_types[")) contentTypes.add(url.queryParameter(name));
-            if (name.startsWith("document_types[")) documentTypes.add(url.queryParameter(name));
-        }
+        List<String> contentTypes = numbered(url, "content_types");
+        List<String> documentTypes = numbered(url, "document_types");
         JSONObject answer = status("ok");
         if (contentTypes.contains("documents")) {
             answer.put("document_categories", data.getJSONArray("document_categories"))
@@ -315,6 +312,15 @@ public class ConferenceApi extends Dispatcher {
             if (text.toString().toLowerCase(Locale.ROOT).contains(keyword.toLowerCase(Locale.ROOT))) result.put(row);
         }
         return result;
+    }
+
+    /** The values of a list parameter, sent as name or as name[0], name[1], ... */
+    private static List<String> numbered(HttpUrl url, String name) {
+        List<String> values = new ArrayList<>(url.queryParameterValues(name));
+        for (String parameter : url.queryParameterNames()) {
+            if (parameter.startsWith(name + "[")) values.add(url.queryParameter(parameter));
+        }
+        return values;
     }
 
     private static JSONArray ofTypes(JSONArray documents, List<String> types) throws JSONException {

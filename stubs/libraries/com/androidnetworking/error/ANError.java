@@ -11,6 +11,10 @@ public class ANError extends Exception {
         this.errorCode = errorCode;
     }
 
+    public ANError(Throwable cause) {
+        this(0, cause.getMessage(), cause);
+    }
+
     public int getErrorCode() {
         return errorCode;
     }

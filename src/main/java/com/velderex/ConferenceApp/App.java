@@ -131,8 +131,7 @@ public class App extends StatusApplication {
                     return null;
                 }
 
-                // Returns -1 when the server sends no length, so the percentage below comes out
-                // negative or meaningless.
+                // Returns -1 when the server sends no length; no percentage is shown then.
                 int totalSize = urlConnection.getContentLength();
                 int downloadedSize = 0;
 
@@ -145,8 +144,10 @@ public class App extends StatusApplication {
                         downloadedSize += bufferLength;
                         outputStream.write(buffer, 0, bufferLength);
                         // Example: 51200 of 204800 bytes gives 51200 * 100 / 204800 = 25. The
-                        // multiply happens first in int, so sizes above about 21 MB overflow.
-                        publishProgress(downloadedSize * 100 / totalSize);
+                        // multiply happens in long, so large files do not overflow.
+                        if (totalSize > 0) {
+                            publishProgress((int) (downloadedSize * 100L / totalSize));
+                        }
                     }
                     outputStream.close();
                     return outputFile;
@@ -154,6 +155,14 @@ public class App extends StatusApplication {
                     e.printStackTrace();
                     cancel(false);
                     outputFile = null;
+                } finally {
+                    // Both streams are closed whether the download ended or failed.
+                    try {
+                        inputStream.close();
+                        outputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
 
                 return outputFile;

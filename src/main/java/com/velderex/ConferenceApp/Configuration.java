@@ -59,8 +59,11 @@ public class Configuration extends DefaultConfiguration {
     @NonNull
     @Override
     public List<ConfigurationDefinition.TabDefinition> getTabDefinitions(Context context) {
-        // May be null when external storage is unavailable, which makes the next line throw.
+        // Null when external storage is unavailable; the app's own files directory serves then.
         File contentBaseDir = context.getExternalFilesDir(null);
+        if (contentBaseDir == null) {
+            contentBaseDir = context.getFilesDir();
+        }
         String contentBaseURL = contentBaseDir.getAbsolutePath();
         // Built only for its constructor's side effects; the instance is not kept.
         new LocalContentProvider(apiBaseURL, contentBaseURL);

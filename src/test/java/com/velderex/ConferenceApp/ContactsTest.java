@@ -14,6 +14,8 @@ import com.velderex.ConferenceApp.ConfigurationDefinition.ContactDisplayMode;
 import com.velderex.ConferenceApp.Dialogs.FiltersDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -27,12 +29,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class ContactsTest extends AppTestCase {
 
     private ListView list;
+    private ActivityController<ContactsActivity> controller;
 
     private ContactsActivity openContacts(ContactDisplayMode... modes) throws Exception {
-        ContactsActivity activity = open(new ConfigurationDefinition.TabDefinition("Smoelenboek", "Contacts",
-                ConfigurationDefinition.TabDefinition.ContentItem.contactsContentItem(new ArrayList<>(Arrays.asList(modes)))), ContactsActivity.class);
-        list = activity.findViewById(R.id.contactsListView);
-        return activity;
+        controller = Robolectric.buildActivity(ContactsActivity.class, new ConfigurationDefinition.TabDefinition("Smoelenboek", "Contacts",
+                ConfigurationDefinition.TabDefinition.ContentItem.contactsContentItem(new ArrayList<>(Arrays.asList(modes)))).createIntent(app())).setup();
+        list = controller.get().findViewById(R.id.contactsListView);
+        return controller.get();
     }
 
     private static ContactDisplayMode mode(ContactDisplayMode.ContactType type) {
@@ -61,7 +64,10 @@ public class ContactsTest extends AppTestCase {
         assertEquals(Arrays.asList("Bestuur", "Sprekers"), rows(list));
 
         selectMenuItem(activity, R.id.action_alphabetic);
-        assertEquals(Arrays.asList("dr. Carla Bakker", "Anna Jansen", "Bram de Vries"), rows(list));
+        assertEquals(Arrays.asList("dr. Carla Bakker", "Anna Jansen", "Dirk Smit", "Bram de Vries"), rows(list));
+        // A contact without categories is recorded with none.
+        clickRow(list, "Dirk Smit");
+        assertEquals(Configuration.getAPIBaseURL() + "/api/contacts/14.html", loadedURL(activity));
     }
 
     @Test
@@ -110,6 +116,12 @@ public class ContactsTest extends AppTestCase {
         clickRow(list, "Ziekenhuizen");
         clickRow(list, "Stadsziekenhuis");
         assertEquals(Configuration.getAPIBaseURL() + "/api/organizations/21.html", loadedURL(activity));
+
+        // Turning the device keeps the chosen mode.
+        ContactsActivity recreated = controller.recreate().get();
+        assertEquals(1, ((TabLayout) recreated.findViewById(R.id.displayModeTabLayout)).getSelectedTabPosition());
+        list = recreated.findViewById(R.id.contactsListView);
+        waitForRows("Verenigingen", "Ziekenhuizen");
     }
 
     @Test

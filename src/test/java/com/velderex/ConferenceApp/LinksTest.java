@@ -1,9 +1,12 @@
 package com.velderex.ConferenceApp;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.FragmentManager;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -23,6 +26,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -53,6 +57,26 @@ public class LinksTest extends AppTestCase {
         assertFalse(modal.isFinishing());
         modal.onBackPressed();
         assertTrue(modal.isFinishing());
+    }
+
+    @Test
+    public void aFileChosenForTheModalsPageReachesThePage() {
+        ModalActivity modal = Robolectric.buildActivity(ModalActivity.class,
+                new Intent().putExtra("url", Configuration.getAPIBaseURL() + "/api/formulier.html")).setup().get();
+        WebView webView = modal.findViewById(R.id.webView);
+        final Uri[][] chosen = {null};
+        assertTrue(shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, uris -> chosen[0] = uris,
+                new WebChromeClient.FileChooserParams() {
+                    public int getMode() { return MODE_OPEN; }
+                    public String[] getAcceptTypes() { return new String[0]; }
+                    public boolean isCaptureEnabled() { return false; }
+                    public CharSequence getTitle() { return null; }
+                    public String getFilenameHint() { return null; }
+                    public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT); }
+                }));
+        Uri picked = Uri.parse("content://bestanden/cv.pdf");
+        shadowOf(modal).receiveResult(shadowOf(modal).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+        assertArrayEquals(new Uri[]{picked}, chosen[0]);
     }
 
     @Test
@@ -88,6 +112,9 @@ public class LinksTest extends AppTestCase {
         assertTrue(client.shouldOverrideUrlLoading(webView, base + "/files/foto.PNG"));
         fragments.executePendingTransactions();
         assertEquals(2, fragments.getBackStackEntryCount());
+        activity.onBackPressed();
+        fragments.executePendingTransactions();
+        assertEquals("back closes the image", 1, fragments.getBackStackEntryCount());
 
         assertTrue(client.shouldOverrideUrlLoading(webView, "mailto:info@example.com"));
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());

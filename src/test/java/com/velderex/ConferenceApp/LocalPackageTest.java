@@ -3,6 +3,7 @@ package com.velderex.ConferenceApp;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
@@ -84,6 +85,24 @@ public class LocalPackageTest extends AppTestCase {
     }
 
     @Test
+    public void aPackageWithoutADateIsListedToo() throws Exception {
+        api.packageLastModified = null;
+        download();
+        waitFor(() -> rows(list).equals(Arrays.asList("Handleidingen")));
+    }
+
+    @Test
+    public void withoutExternalStorageTheDownloadUsesTheAppsCache() throws Exception {
+        provider.performDownload(new ContextWrapper(app()) {
+            @Override
+            public File getExternalCacheDir() {
+                return null;
+            }
+        });
+        waitFor(() -> rows(list).equals(Arrays.asList("Handleidingen")));
+    }
+
+    @Test
     public void anEntryLeadingOutOfThePackageIsRefused() throws Exception {
         api.extraPackageEntry = "../escape.txt";
         download();
@@ -106,15 +125,28 @@ public class LocalPackageTest extends AppTestCase {
         assertTrue(dialogText().contains("DOWNLOAD NU") || dialogText().contains("Download nu"));
     }
 
+    private SearchActivity openSearch() {
+        return open(new TabDefinition("Zoeken", "Contact", ContentItem.searchContentItem(new ArrayList<>(Arrays.asList(
+                new SearchSource(provider, new ArrayList<>(Arrays.asList(SearchSource.ContentItem.documentsSearchSource(new ArrayList<String>())))))))), SearchActivity.class);
+    }
+
     @Test
     public void searchFindsDocumentsInThePackageDatabase() throws Exception {
         download();
         waitFor(() -> rows(list).equals(Arrays.asList("Handleidingen")));
 
-        SearchActivity search = open(new TabDefinition("Zoeken", "Contact", ContentItem.searchContentItem(new ArrayList<>(Arrays.asList(
-                new SearchSource(provider, new ArrayList<>(Arrays.asList(SearchSource.ContentItem.documentsSearchSource(new ArrayList<String>())))))))), SearchActivity.class);
+        SearchActivity search = openSearch();
         ((SearchView) search.findViewById(R.id.searchView)).setQuery("brand%", false);
         ListView results = search.findViewById(R.id.listView);
         waitFor(() -> rows(results).equals(Arrays.asList("Documenten", "Protocol brandveiligheid")));
+    }
+
+    @Test
+    public void aRefreshedSearchBeforeTheDownloadEndsItsLoadingMessage() {
+        SearchActivity search = openSearch();
+        ((SearchView) search.findViewById(R.id.searchView)).setQuery("brand%", false);
+        SwipeRefreshLayout swipeRefreshLayout = search.findViewById(R.id.container);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipeRefreshLayout, "mListener")).onRefresh();
+        assertEquals(View.GONE, search.findViewById(R.id.loadingLayout).getVisibility());
     }
 }

@@ -17,6 +17,7 @@ import com.velderex.ConferenceApp.Dialogs.LoginDialog;
 import com.velderex.ConferenceApp.Dialogs.PINDialog;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -142,6 +143,7 @@ public class LoginTest extends AppTestCase {
         assertEquals("Voer PIN in", text(activity.findViewById(R.id.errorActionButton)).trim());
 
         activity.findViewById(R.id.errorActionButton).performClick();
+        assertFalse("no login dialog", ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof LoginDialog));
         final Dialog pinDialog = latestDialog();
         enterPIN(pinDialog, "9999");
         waitFor(() -> latestDialog() != pinDialog);
@@ -155,6 +157,15 @@ public class LoginTest extends AppTestCase {
 
         clickRow(list, "gesprek met Bram de Vries");
         assertEquals(Configuration.getAPIBaseURL() + "/api/conversations/131/messages.html", loadedURL(activity));
+    }
+
+    @Test
+    public void aPINWithoutASessionIsAnswered() throws Exception {
+        remote().showPINDialog(openConversations(), PINDialog.PINContext.AUTHENTICATE);
+        final Dialog pinDialog = latestDialog();
+        enterPIN(pinDialog, "1234");
+        waitFor(() -> latestDialog() != pinDialog);
+        assertTrue(dialogText().contains("De server heeft een ongeldig antwoord gegeven"));
     }
 
     @Test

@@ -1,18 +1,23 @@
 package com.velderex.ConferenceApp;
 
+import android.app.Fragment;
 import android.support.design.widget.TabLayout;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
 
+import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.velderex.ConferenceApp.Activities.MapActivity;
 import com.velderex.ConferenceApp.ConfigurationDefinition.LocationDisplayMode;
 import com.velderex.ConferenceApp.ConfigurationDefinition.TabDefinition;
+import com.velderex.ConferenceApp.Providers.LocationProvider;
+import com.velderex.ConferenceApp.Providers.RemoteContentProvider;
 
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
@@ -41,12 +46,16 @@ public class MapTest extends AppTestCase {
     private MapActivity activity;
     private ListView list;
 
-    private void openMap() throws Exception {
+    private void startMap(LocationProvider provider) {
         ArrayList<LocationDisplayMode> modes = new ArrayList<>(Arrays.asList(
-                new LocationDisplayMode("Locaties", LocationDisplayMode.LocationType.LOCATIONS, remote()),
-                new LocationDisplayMode("Beddengroepen", LocationDisplayMode.LocationType.BED_GROUPS, remote())));
+                new LocationDisplayMode("Locaties", LocationDisplayMode.LocationType.LOCATIONS, provider),
+                new LocationDisplayMode("Beddengroepen", LocationDisplayMode.LocationType.BED_GROUPS, provider)));
         activity = open(new TabDefinition("Kaart", "Contact", TabDefinition.ContentItem.locationsContentItem(modes)), MapActivity.class);
         list = activity.findViewById(R.id.locationsListView);
+    }
+
+    private void openMap() throws Exception {
+        startMap(remote());
         waitFor(() -> rows(list).equals(Arrays.asList("Gevonden locaties", "Stadsziekenhuis Utrecht", "Zorgcentrum Delft")));
     }
 
@@ -131,6 +140,22 @@ public class MapTest extends AppTestCase {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aPlacePickedAfterAFailedLoadAndANewViewKeepTheMap() throws Exception {
+        startMap(new RemoteContentProvider(app(), "http://localhost:9"));
+        waitFor(() -> activity.findViewById(R.id.errorLayout).getVisibility() == View.VISIBLE);
+        EditText search = activity.findViewById(R.id.place_autocomplete_search_input);
+        search.setText("52.01, 4.36");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(map().getMarkers().isEmpty());
+
+        // The fragment's view is made anew, as on a return from the back stack.
+        Fragment fragment = activity.getFragmentManager().findFragmentById(R.id.fullscreenFrameLayout);
+        activity.getFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getFragmentManager().beginTransaction().attach(fragment).commitNow();
+        assertTrue(((ViewGroup) activity.findViewById(R.id.mapContainerFrameLayout)).getChildAt(0) instanceof MapView);
     }
 
     /** Runs the panel's slide animation frame by frame, as drawing would. */

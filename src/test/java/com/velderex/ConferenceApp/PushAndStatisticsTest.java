@@ -81,10 +81,11 @@ public class PushAndStatisticsTest extends AppTestCase {
         waitFor(() -> rows(list).size() == 2);
         clickRow(list, "Bestuur");
         clickRow(list, "Anna Jansen");
+        clickRow(list, "Bram de Vries");
 
         SQLiteDatabase database = app().openOrCreateDatabase("statistics", Context.MODE_PRIVATE, null);
         Cursor cursor = database.rawQuery("SELECT resource_id, resource_type, referrer_data, user_id FROM statistics", null);
-        assertEquals(1, cursor.getCount());
+        assertEquals("every tap is kept", 2, cursor.getCount());
         cursor.moveToFirst();
         assertEquals(11, cursor.getInt(0));
         assertEquals("contact", cursor.getString(1));
@@ -100,7 +101,7 @@ public class PushAndStatisticsTest extends AppTestCase {
         assertEquals(7, posted.getInt("user"));
         assertEquals("android", posted.getString("device_type"));
         JSONArray statistics = posted.getJSONArray("statistics");
-        assertEquals(1, statistics.length());
+        assertEquals(2, statistics.length());
         assertEquals(11, statistics.getJSONObject(0).getInt("resource_id"));
         assertEquals("contacts tab", statistics.getJSONObject(0).getString("resource_data"));
         waitFor(() -> {

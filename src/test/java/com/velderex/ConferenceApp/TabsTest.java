@@ -21,6 +21,9 @@ import com.velderex.ConferenceApp.ConfigurationDefinition.SearchSource;
 import com.velderex.ConferenceApp.ConfigurationDefinition.TabDefinition;
 import com.velderex.ConferenceApp.ConfigurationDefinition.TabDefinition.ContentItem;
 import com.velderex.ConferenceApp.Models.Document;
+import com.velderex.ConferenceApp.Providers.DocumentProvider;
+import com.velderex.ConferenceApp.Providers.Provider;
+import com.velderex.ConferenceApp.Providers.SearchProvider;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,6 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -77,6 +81,7 @@ public class TabsTest extends AppTestCase {
         assertEquals(Arrays.asList("Verslagen", "Jaarverslag", "Notulen voorjaar"), rows(list));
 
         selectMenuItem(activity, R.id.action_alphabetic);
+        assertEquals("reordered at once", Arrays.asList("Jaarverslag", "Notulen voorjaar"), rows(list));
         waitForRows(list, "Jaarverslag", "Notulen voorjaar");
         clickRow(list, "Notulen voorjaar");
         assertEquals(Configuration.getAPIBaseURL() + "/api/documents/33.html", loadedURL(activity));
@@ -86,6 +91,19 @@ public class TabsTest extends AppTestCase {
 
         tabs.getTabAt(1).select();
         waitForRows(list, "Richtlijn handhygiene");
+
+        final List<Document> both = new ArrayList<>();
+        remote().getDocuments(app(), false, new String[]{"report", "guideline"}, new DocumentProvider.GetDocumentsListener() {
+            @Override
+            public void onSuccess(Provider.ResultSet resultSet) {
+                both.addAll(resultSet.getDocuments());
+            }
+
+            @Override
+            public void onFailure(Provider.Error error) {
+            }
+        });
+        waitFor(() -> both.size() == 3);
     }
 
     @Test
@@ -124,7 +142,7 @@ public class TabsTest extends AppTestCase {
 
     private NewsActivity openNews(Intent extras) {
         ArrayList<NewsDisplayMode> modes = new ArrayList<>(Arrays.asList(
-                NewsDisplayMode.newsItemDisplayMode("Nieuws", remote(), new String[]{"Congres"}),
+                NewsDisplayMode.newsItemDisplayMode("Nieuws", remote(), new String[]{"Congres", "Algemeen"}),
                 NewsDisplayMode.pushNotificationDisplayMode("Meldingen", remote()),
                 NewsDisplayMode.newsletterDisplayMode("Nieuwsbrieven", remote())));
         Intent intent = new TabDefinition("Nieuws", "Contact", ContentItem.newsContentItem(modes)).createIntent(app()).putExtras(extras);
@@ -135,7 +153,8 @@ public class TabsTest extends AppTestCase {
     public void newsShowsItemsOfItsCategoriesNotificationsAndNewsletters() throws Exception {
         NewsActivity activity = openNews(new Intent());
         ListView list = activity.findViewById(R.id.newsListView);
-        waitFor(() -> rows(list).size() == 1 && rows(list).get(0).startsWith("Inschrijving geopend"));
+        waitFor(() -> rows(list).size() == 2 && rows(list).get(0).startsWith("Inschrijving geopend"));
+        assertTrue(rows(list).get(1).startsWith("Nieuw bestuur"));
         clickRow(list, rows(list).get(0));
         assertEquals(Configuration.getAPIBaseURL() + "/api/news/81.html", loadedURL(activity));
 
@@ -154,6 +173,9 @@ public class TabsTest extends AppTestCase {
         assertEquals(1, ((TabLayout) activity.findViewById(R.id.displayModeTabLayout)).getSelectedTabPosition());
         ListView list = activity.findViewById(R.id.newsListView);
         waitFor(() -> rows(list).size() == 1 && rows(list).get(0).startsWith("Zaalwijziging keynote"));
+
+        // A news screen started without display modes opens empty.
+        Robolectric.buildActivity(NewsActivity.class, new Intent(app(), NewsActivity.class).putExtra("pushNotificationID", 91)).setup();
     }
 
     @Test
@@ -174,5 +196,27 @@ public class TabsTest extends AppTestCase {
 
         searchView.setQuery("a", false);
         waitFor(() -> rows(list).isEmpty());
+    }
+
+    @Test
+    public void anAnswerToAnEarlierQueryDoesNotReplaceTheList() throws Exception {
+        final List<SearchProvider.SearchListener> earlier = new ArrayList<>();
+        SearchProvider provider = (context, instant, term, items, listener) -> {
+            if (term.equals("vers")) {
+                earlier.add(listener);
+            } else {
+                remote().search(context, instant, term, items, listener);
+            }
+        };
+        SearchActivity activity = open(new TabDefinition("Zoeken", "Contact", ContentItem.searchContentItem(new ArrayList<>(Arrays.asList(
+                new SearchSource(provider, new ArrayList<>(Arrays.asList(SearchSource.ContentItem.documentsSearchSource(new ArrayList<>(Arrays.asList("report")))))))))), SearchActivity.class);
+        SearchView searchView = activity.findViewById(R.id.searchView);
+        ListView list = activity.findViewById(R.id.listView);
+
+        searchView.setQuery("vers", false);
+        searchView.setQuery("verslag", false);
+        waitForRows(list, "Documenten", "Jaarverslag");
+        earlier.get(0).onSuccess(new Provider.ResultSet());
+        assertEquals(Arrays.asList("Documenten", "Jaarverslag"), rows(list));
     }
 }

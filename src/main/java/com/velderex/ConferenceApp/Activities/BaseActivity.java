@@ -15,7 +15,7 @@ public class BaseActivity extends AppCompatActivity {
         final String strippedURL = urlString.replace(this.getResources().getString(R.string.url_scheme) + "://", "");
         final String[] components = strippedURL.split("/", 2);
         final String path = components[0];
-        if (path.equalsIgnoreCase("modal")) {
+        if (path.equalsIgnoreCase("modal") && components.length > 1) {
             final String absoluteURL = Configuration.getAPIBaseURL() + "/" + components[1];
             final Intent intent = new Intent(this, ModalActivity.class);
             intent.putExtra("url", absoluteURL);

@@ -47,12 +47,13 @@ public abstract class FullscreenActivity extends DrawerActivity {
     @Override
     public void onBackPressed() {
         final FragmentManager fragmentManager = this.getFragmentManager();
-        // Entries on the back stack are never popped here, so back does nothing while any are
-        // present.
+        // Back first pops the entries on the back stack, then leaves the screen.
         if (fragmentManager.getBackStackEntryCount() <= 0) {
             // Leaving the screen clears the shared request token for all later network calls.
             UserAgentInterceptorWithToken.setToken("");
             super.onBackPressed();
+        } else {
+            fragmentManager.popBackStack();
         }
     }
 

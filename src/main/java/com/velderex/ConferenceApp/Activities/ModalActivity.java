@@ -48,9 +48,9 @@ public class ModalActivity extends BaseActivity {
 
         // Mark the user agent as a web view by appending "; wv" after the build identifier
         String userAgent = this.webView.getSettings().getUserAgentString();
-        // Matches "Build/<word>" only when a ")" follows right after, e.g. "Build/OPM1)" becomes
-        // "Build/OPM1; wv)".
-        final String regex = "Build\\/\\w+(?=\\))";
+        // Matches "Build/<identifier>" only when a ")" follows right after, e.g. "Build/OPM1.171019.011)"
+        // becomes "Build/OPM1.171019.011; wv)".
+        final String regex = "Build\\/[\\w.]+(?=\\))";
         final Pattern pattern = Pattern.compile(regex);
         final Matcher matcher = pattern.matcher(userAgent);
 
@@ -158,6 +158,20 @@ public class ModalActivity extends BaseActivity {
         super.onSaveInstanceState(outState);
         // Saves the current page rather than the starting URL, for restoring in onCreate.
         outState.putString("url", this.webView.getUrl());
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        // The chosen file goes back to the callback that asked for it; a cancelled pick gives null.
+        final Uri result = intent == null || resultCode != RESULT_OK ? null : intent.getData();
+        if (requestCode == REQUEST_SELECT_FILE && this.uploadValueCallback != null) {
+            this.uploadValueCallback.onReceiveValue(result == null ? null : new Uri[]{result});
+            this.uploadValueCallback = null;
+        } else if (requestCode == FILECHOOSER_RESULTCODE && this._uploadValueCallback != null) {
+            this._uploadValueCallback.onReceiveValue(result);
+            this._uploadValueCallback = null;
+        }
     }
 
     @Override

@@ -62,7 +62,7 @@ public class DocumentListAdapter  extends BaseAdapter {
 
     public void setDisplayOrder(DisplayOrder displayOrder) {
         this.displayOrder = displayOrder;
-        notifyDataSetChanged();
+        updateItems();
     }
 
     /* BaseAdapter methods */

@@ -101,7 +101,6 @@ public class BaseFragment extends Fragment {
                             ((LocalContentProvider) displayedErrorProvider).performDownload(getActivity());
                             break;
                         case AUTHENTICATION:
-                            ((LoginProvider) displayedErrorProvider).showLoginDialog(getActivity());
                             String code = displayedError.getCode();
                             if ("user_pin_not_set".equals(code)) {
                                 ((LoginProvider) displayedErrorProvider).showPINDialog(getActivity(), PINDialog.PINContext.CREATE);

@@ -74,6 +74,12 @@ public class ContactListFragment extends BaseFragment implements SwipeRefreshLay
         // Without this, onCreateOptionsMenu is never called and the display-order menu items stay
         // null.
         setHasOptionsMenu(true);
+        // A recreated fragment is not handed its display modes again, so they and the selected
+        // mode come back from the saved state.
+        if (savedInstanceState != null) {
+            contactDisplayModes = (ArrayList<ConfigurationDefinition.ContactDisplayMode>) savedInstanceState.getSerializable("contactDisplayModes");
+            currentDisplayMode = contactDisplayModes.get(savedInstanceState.getInt("currentDisplayMode"));
+        }
     }
 
     @Override
@@ -133,7 +139,7 @@ public class ContactListFragment extends BaseFragment implements SwipeRefreshLay
 			for (ConfigurationDefinition.ContactDisplayMode contactDisplayMode : contactDisplayModes) {
 				TabLayout.Tab tab = displayModeTabLayout.newTab();
 				tab.setText(contactDisplayMode.getTitle());
-				displayModeTabLayout.addTab(tab);
+				displayModeTabLayout.addTab(tab, contactDisplayMode == currentDisplayMode);
 			}
 
 			displayModeTabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -204,11 +210,11 @@ public class ContactListFragment extends BaseFragment implements SwipeRefreshLay
                     Log.d("ark", "onItemClick: " + contact.getTitle() + "    ----    " + selectedTab);
                     if (statisticProvider != null) {
                         Log.d("ark", "onItemClick: " + contact.getTitle() + "    ----    " + selectedTab);
-                        // The statistic uses the first category of the contact. A contact with no
-                        // categories would throw here.
-                        Contact.Category category = (Contact.Category) contact.getCategories().get(0);
-                        int categoryID = category.getCanonicalID();
-                        statisticProvider.recordStatistic(getActivity(), contact.getCanonicalID(), "contacts tab", "contact", categoryID, selectedTab, category.getName(), new StatisticProvider.RecordStatisticListener() {
+                        // The statistic uses the first category of the contact, or category ID 0 and
+                        // an empty name for a contact with no categories.
+                        Contact.Category category = contact.getCategories().isEmpty() ? null : (Contact.Category) contact.getCategories().get(0);
+                        int categoryID = category != null ? category.getCanonicalID() : 0;
+                        statisticProvider.recordStatistic(getActivity(), contact.getCanonicalID(), "contacts tab", "contact", categoryID, selectedTab, category != null ? category.getName() : "", new StatisticProvider.RecordStatisticListener() {
                             @Override
                             public void onSuccess() {
                             }
@@ -314,6 +320,8 @@ public class ContactListFragment extends BaseFragment implements SwipeRefreshLay
         super.onSaveInstanceState(outState);
 
         outState.putSerializable("provider", provider);
+        outState.putSerializable("contactDisplayModes", contactDisplayModes);
+        outState.putInt("currentDisplayMode", contactDisplayModes.indexOf(currentDisplayMode));
         // The query and filters are saved so that onCreateView can restore them. The filters are
         // stored as a Serializable list.
         outState.putString("keyword", searchView.getQuery().toString());

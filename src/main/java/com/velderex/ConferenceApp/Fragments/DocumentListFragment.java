@@ -263,16 +263,10 @@ public class DocumentListFragment extends BaseFragment implements SwipeRefreshLa
         if (getView() == null) {
             return;
         }
-        if (displayModes == null) {
-            return;
-        }
-        if (displayModes.size() <= 0) {
-            return;
-        }
-        if (displayModeTabLayout == null) {
-            return;
-        }
-        if (displayModeTabLayout.getSelectedTabPosition() < 0) {
+        if (displayModes == null || displayModes.size() <= 0 || displayModeTabLayout == null
+                || displayModeTabLayout.getSelectedTabPosition() < 0) {
+            // Nothing is loaded, so a pull to refresh ends here.
+            swipeRefreshLayout.setRefreshing(false);
             return;
         }
         // Show loading indicator

@@ -164,7 +164,11 @@ public class MapFragment extends BaseFragment {
 
 		FrameLayout mapContainerFrameLayout = (FrameLayout) rootView
 				.findViewById(R.id.mapContainerFrameLayout);
-		// The same MapView instance is added to each newly inflated layout.
+		// The same MapView instance is added to each newly inflated layout, so it first leaves the
+		// layout of an earlier view.
+		if (this.mapView.getParent() != null) {
+			((ViewGroup) this.mapView.getParent()).removeView(this.mapView);
+		}
 		mapContainerFrameLayout.addView(this.mapView);
 
 		this.displayModeTabLayout = ((TabLayout) rootView
@@ -224,9 +228,8 @@ public class MapFragment extends BaseFragment {
 					public void onPlaceSelected(final Place place) {
 						locationListAdapter.setTarget(place.getLatLng());
 						locations = locationListAdapter.getLocations();
-						// This assumes a result set has arrived; before the first successful load
-						// resultSet is null.
-						updateContent(locations, resultSet.getBedGroups());
+						// Redraws only once a result set has arrived.
+						updateContent();
 					}
 
 					@Override
@@ -279,7 +282,7 @@ public class MapFragment extends BaseFragment {
 							locations = locationListAdapter.getLocations();
 							// Changing a filter selection replaces the shown locations with the
 							// adapter's filtered list, which later redraws also use.
-							updateContent(locations, resultSet.getBedGroups());
+							updateContent();
 						}
 					}
 				});
@@ -733,6 +736,7 @@ public class MapFragment extends BaseFragment {
 			if (this.placeAutocompleteFragment != null) {
 				this.placeAutocompleteFragment.setText("");
 			}
+			this.updateContent();
 		} else if (this.slidingUpPanelLayout != null && this.slidingUpPanelLayout.getPanelState() != SlidingUpPanelLayout.PanelState.COLLAPSED) {
 			this.slidingUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
 		} else {

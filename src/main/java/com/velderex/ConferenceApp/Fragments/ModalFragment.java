@@ -38,7 +38,7 @@ public class ModalFragment extends DialogFragment {
 		String userAgent = webView.getSettings().getUserAgentString();
 		// The lookahead requires the Build token to be followed directly by ")", so "; wv" goes
 		// right before the closing parenthesis. With no match the user agent is left unchanged.
-		String regex = "Build\\/\\w+(?=\\))";
+		String regex = "Build\\/[\\w.]+(?=\\))";
 		Pattern pattern = Pattern.compile(regex);
 		Matcher matcher = pattern.matcher(userAgent);
 		if (matcher.find()) {

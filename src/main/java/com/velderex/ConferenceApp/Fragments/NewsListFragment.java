@@ -174,14 +174,12 @@ public class NewsListFragment extends BaseFragment
         if (savedInstanceState != null) {
             displayModes = (ArrayList<ConfigurationDefinition.NewsDisplayMode>)savedInstanceState.getSerializable("newsDisplayModes");
         }
-        // Throws a NullPointerException if displayModes is still null here, because the loop in
-        // updateDisplayModes does not check for null.
+        // Does nothing while displayModes is still null; setDisplayModes builds the tabs later.
         updateDisplayModes();
 
         // When the activity was opened for a push notification, select the first push-notification
-        // tab. Selecting it fires onTabSelected, which loads that tab. displayModes must not be
-        // null here.
-        if (getActivity().getIntent().hasExtra("pushNotificationID")) {
+        // tab. Selecting it fires onTabSelected, which loads that tab.
+        if (getActivity().getIntent().hasExtra("pushNotificationID") && displayModes != null) {
             for (int i =0; i < displayModes.size(); i++) {
                 ConfigurationDefinition.NewsDisplayMode displayMode = displayModes.get(i);
                 if (displayMode.getNewsType() == ConfigurationDefinition.NewsDisplayMode.NewsType.PUSH_NOTIFICATION) {
@@ -244,6 +242,10 @@ public class NewsListFragment extends BaseFragment
      */
     public void loadContent(boolean shouldDisplayLoadingUI, boolean shouldRetrieveFreshContent) {
         if (this.getView() == null || /*content was not set yet:*/displayModes == null || displayModes.size() == 0) {
+            // Nothing is loaded, so a pull to refresh ends here.
+            if (swipeRefreshLayout != null) {
+                swipeRefreshLayout.setRefreshing(false);
+            }
             return;
         }
 
@@ -309,10 +311,10 @@ public class NewsListFragment extends BaseFragment
 
     /**
      * Rebuilds all tabs from displayModes and selects the first one. Does nothing before
-     * onCreateView has found the tab layout.
+     * onCreateView has found the tab layout, or while no display modes are set.
      */
     private void updateDisplayModes() {
-        if (displayModeTabLayout == null) {
+        if (displayModeTabLayout == null || displayModes == null) {
             return;
         }
 

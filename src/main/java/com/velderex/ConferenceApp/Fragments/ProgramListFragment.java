@@ -142,6 +142,10 @@ public class ProgramListFragment extends BaseFragment implements SwipeRefreshLay
         // Skips loading until a provider is set and the view exists; setProvider and onStart retry
         // the load later.
         if (this.provider == null || this.getView() == null) {
+            // Nothing is loaded, so a pull to refresh ends here.
+            if (swipeRefreshLayout != null) {
+                swipeRefreshLayout.setRefreshing(false);
+            }
             return;
         }
 

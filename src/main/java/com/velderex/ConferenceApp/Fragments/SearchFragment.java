@@ -85,12 +85,14 @@ public class SearchFragment extends BaseFragment implements SwipeRefreshLayout.O
 				if (item instanceof Document) {
 					content = WebViewFragment.Content.showDocumentContent((Document) item);
 					// Only the first category of a document or contact is recorded in the
-					// statistic; an empty category list would throw here.
-					Document.Category category = ((Document.Category) ((Document) item).getCategories().get(0));
+					// statistic; without categories the ID stays 0 and the title empty.
 					statisticItemId = ((Document) item).getCanonicalID();
 					statisticItemType = ((Document) item).getDocumentType();
-					statisticItemCategoryId = category.getCanonicalID();
-					statisticItemCategoryTitle = category.getTitle();
+					if (((Document) item).getCategories().size() > 0) {
+						Document.Category category = ((Document.Category) ((Document) item).getCategories().get(0));
+						statisticItemCategoryId = category.getCanonicalID();
+						statisticItemCategoryTitle = category.getTitle();
+					}
 				} else if (item instanceof ProgramItem) {
 					ProgramItem programItem = ((ProgramItem) item);
 					statisticItemId = programItem.getCanonicalID();
@@ -103,8 +105,10 @@ public class SearchFragment extends BaseFragment implements SwipeRefreshLayout.O
 					Contact contact = ((Contact) item);
 					statisticItemId = contact.getCanonicalID();
 					statisticItemType = "contact";
-					statisticItemCategoryId = ((Contact.Category) contact.getCategories().get(0)).getCanonicalID();
-					statisticItemCategoryTitle = ((Contact.Category) contact.getCategories().get(0)).getName();
+					if (contact.getCategories().size() > 0) {
+						statisticItemCategoryId = ((Contact.Category) contact.getCategories().get(0)).getCanonicalID();
+						statisticItemCategoryTitle = ((Contact.Category) contact.getCategories().get(0)).getName();
+					}
 
 					content = WebViewFragment.Content.showContactContent((Contact) item);
 				}
@@ -134,9 +138,9 @@ public class SearchFragment extends BaseFragment implements SwipeRefreshLayout.O
 					Log.e(App.DEBUG_TAG, "Error: unable to create webview content for item " + item.toString());
 					return;
 				}
-				// Documents whose URL ends in ".pdf" go to the app's PDF loader instead of the web
-				// view.
-				if (content.getDocument() != null && content.getDocument().getContentURL().endsWith(".pdf")) {
+				// Documents whose URL ends in ".pdf", in any case, go to the app's PDF loader instead
+				// of the web view.
+				if (content.getDocument() != null && content.getDocument().getContentURL().toLowerCase().endsWith(".pdf")) {
 					App app = (App) getActivity().getApplicationContext();
 					app.loadPDF(getActivity(), content.getDocument().getContentURL());
 				} else {
@@ -199,11 +203,12 @@ public class SearchFragment extends BaseFragment implements SwipeRefreshLayout.O
 		// One result set is shared by every source's callback, so each success merges into it and
 		// the adapter shows the running union; a new call starts a fresh set.
 		final Provider.ResultSet mergedResultSet = new Provider.ResultSet();
-		String keyword = searchView.getQuery().toString().trim();
+		final String keyword = searchView.getQuery().toString().trim();
 		// Queries shorter than two characters after trimming never reach a provider; the list is
 		// set to the empty result set so earlier hits disappear as the user deletes text.
 		if (keyword.length() < 2) {
 			searchListAdapter.setContent(mergedResultSet);
+			swipeRefreshLayout.setRefreshing(false);
 		} else {
 			if (shouldShowLoadingMessage) {
 				showLoadingMessage();
@@ -218,6 +223,10 @@ public class SearchFragment extends BaseFragment implements SwipeRefreshLayout.O
 						new SearchProvider.SearchListener() {
 					@Override
 					public void onSuccess(Provider.ResultSet resultSet) {
+						// An answer for a query that is no longer in the search field is dropped.
+						if (!keyword.equals(searchView.getQuery().toString().trim())) {
+							return;
+						}
 						// This runs for each source that answers, so the loading message and
 						// refresh spinner stop after the first success even while other sources
 						// are still searching.
@@ -230,6 +239,7 @@ public class SearchFragment extends BaseFragment implements SwipeRefreshLayout.O
 
 					@Override
 					public void onFailure(Provider.Error error) {
+						hideLoadingMessage();
 						swipeRefreshLayout.setRefreshing(false);
 						Log.e(App.DEBUG_TAG, "Error while searching: " + error.getMessage());
 					}

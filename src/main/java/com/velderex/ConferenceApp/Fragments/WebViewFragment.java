@@ -139,9 +139,9 @@ public class WebViewFragment extends BaseFragment {
 
                     String lowercaseURL = url.toLowerCase();
 
-                    // Only this extension check is case-sensitive; a link ending in ".PDF" does
-                    // not match here and falls to the last branch, opening as a web page.
-                    if(url.endsWith(".pdf")){
+                    // Like the image check, the PDF check ignores case, so ".PDF" also opens in
+                    // the PDF viewer.
+                    if(lowercaseURL.endsWith(".pdf")){
                         app.loadPDF(getActivity(), url);
 
                     }else if(lowercaseURL.endsWith(".jpg") || lowercaseURL.endsWith(".jpeg") || lowercaseURL.endsWith(".png") || lowercaseURL.endsWith(".gif") || lowercaseURL.endsWith(".bmp")){
@@ -540,13 +540,14 @@ public class WebViewFragment extends BaseFragment {
                             cookieStringBuilder.append("=");
                             cookieStringBuilder.append(cookie.value());
                             cookieStringBuilder.append("; ");
+                            // The web view's store takes one cookie per call.
+                            CookieManager.getInstance().setCookie(host, cookie.name() + "=" + cookie.value());
                         }
                         cookieString = cookieStringBuilder.toString();
 
                         CookieManager cookieManager = CookieManager.getInstance();
-                        // The cookies also go into the WebView's own store for the host, so later
-                        // requests from the page carry them, not just this first load.
-                        cookieManager.setCookie(host, cookieString);
+                        // The cookies also went into the WebView's own store for the host above, so
+                        // later requests from the page carry them, not just this first load.
 
                         // flush exists from Lollipop on; older versions need
                         // CookieSyncManager.sync.

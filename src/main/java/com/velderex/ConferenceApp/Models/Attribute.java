@@ -75,7 +75,7 @@ public class Attribute extends CanonicallyIdentifiable implements Serializable {
 
             // The filter key is derived from the id, e.g. id 7 gives "attribute_7", and overwrites
             // any "key" or "label" already in the JSON.
-            filterDefinitionJSONObject.put("key", String.format("attribute_%d", canonicalID));
+            filterDefinitionJSONObject.put("key", "attribute_" + canonicalID);
             filterDefinitionJSONObject.put("label", label);
 
             Filter.Definition filterDefinition = Filter.Definition.fromJSON(

@@ -247,11 +247,12 @@ public class Contact extends CanonicallyIdentifiable
 
         try {
             int canonicalID = jsonObject.getInt("id");
-            String prefix = jsonObject.getString("prefix");
+            // A JSON null prefix, middle name or suffix stays null, so buildName leaves it out.
+            String prefix = JSONObject.NULL.equals(jsonObject.get("prefix")) ? null : jsonObject.getString("prefix");
             String firstName = jsonObject.getString("first_name");
-            String middleName = jsonObject.getString("middle_name");
+            String middleName = JSONObject.NULL.equals(jsonObject.get("middle_name")) ? null : jsonObject.getString("middle_name");
             String lastName = jsonObject.getString("last_name");
-            String suffix = jsonObject.getString("suffix");
+            String suffix = JSONObject.NULL.equals(jsonObject.get("suffix")) ? null : jsonObject.getString("suffix");
 
             // "can_edit" is optional: a missing or non-boolean value leaves canEdit false.
             boolean canEdit = false;
@@ -272,9 +273,9 @@ public class Contact extends CanonicallyIdentifiable
 
                 thumbnail = new HashMap<>();
 
-                // names() is null for an empty object, so an empty thumbnail object throws
-                // NullPointerException here rather than leaving the map empty.
-                for (int i = 0; i < thumbnailJSONObject.names().length(); ++i) {
+                // length() is 0 for an empty object, whose names() is null, so the map stays
+                // empty.
+                for (int i = 0; i < thumbnailJSONObject.length(); ++i) {
                     String key = thumbnailJSONObject.names().getString(i);
 
                     thumbnail.put(key, baseURL + thumbnailJSONObject.get(key));
@@ -373,8 +374,8 @@ public class Contact extends CanonicallyIdentifiable
 
     /**
      * Null components are skipped and the rest joined with single spaces, e.g. {null, "Ann", null,
-     * "Lee"} gives "Ann Lee". getString never yields null, so every parsed name part is kept,
-     * empty ones included.
+     * "Lee"} gives "Ann Lee". A part sent as JSON null is parsed as null and left out; empty
+     * ones are kept.
      */
     public String buildName(String[] components) {
         StringBuilder result = new StringBuilder("");

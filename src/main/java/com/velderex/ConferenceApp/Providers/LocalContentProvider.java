@@ -124,12 +124,13 @@ public class LocalContentProvider
                     } catch (NullPointerException e) {
                         Log.e(App.DEBUG_TAG, "Warning: Last-Modified header missing in package response");
                         e.printStackTrace();
-                        // A missing or unparsable header ends here without calling either listener
-                        // method.
+                        // A missing or unparsable header counts as a failed request.
+                        lastModifiedListener.onFailed(new ANError(e));
                         return;
                     } catch (ParseException e) {
                         Log.e(App.DEBUG_TAG, "Warning: Last-Modified header invalid in package response");
                         e.printStackTrace();
+                        lastModifiedListener.onFailed(new ANError(e));
                         return;
                     }
                     long lastModifiedTimestamp = lastModifiedDate.getTime();
@@ -216,8 +217,12 @@ public class LocalContentProvider
 
         // Start network request.
         String url = this.apiBaseURL + "/api/package";
-        // getExternalCacheDir can return null when external storage is unavailable.
+        // getExternalCacheDir returns null when external storage is unavailable; the app's own
+        // cache directory serves then.
         File cacheDirectory = context.getExternalCacheDir();
+        if (cacheDirectory == null) {
+            cacheDirectory = context.getCacheDir();
+        }
         cacheDirectory.mkdirs();
         final String downloadPath = cacheDirectory.getAbsolutePath();
         final String temporaryFileName = UUID.randomUUID().toString();
@@ -229,8 +234,10 @@ public class LocalContentProvider
                 @Override
                 public void onProgress(long bytesDownloaded, long totalBytes) {
 
-                    // Calculate download progress percentage.
-                    downloadProgress = (int)Math.round(((double)bytesDownloaded / (double)totalBytes) * 100d);
+                    // Calculate download progress percentage, when the total size is known.
+                    if (totalBytes > 0) {
+                        downloadProgress = (int)Math.round(((double)bytesDownloaded / (double)totalBytes) * 100d);
+                    }
 
                     // Notify listeners that state was changed.
                     contentAvailabilityChanged(context);
@@ -265,6 +272,9 @@ public class LocalContentProvider
                         downloadException = e;
                         contentAvailabilityChanged(context);
                         return;
+                    } finally {
+                        // The downloaded zip is not needed once it is unpacked or refused.
+                        new File(downloadPath, temporaryFileName).delete();
                     }
 
                     // Store the timestamp of the Last-Modified header.
@@ -314,7 +324,8 @@ public class LocalContentProvider
 
     /**
      * Checks the download state, then parses the package JSON into the cached result set. It
-     * throws instead of returning partial data while the content is missing or still downloading.
+     * throws instead of returning partial data while the content is missing, still downloading or
+     * unreadable.
      */
     @NonNull
     private ResultSet deserializeDocuments(@NonNull final Context context,
@@ -360,6 +371,14 @@ public class LocalContentProvider
                                 performDownload((context));
                             }
                         });
+                        // Back or a tap outside dismisses the dialog without a button.
+                        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+                            @Override
+                            public void onCancel(DialogInterface dialogInterface) {
+                                updateDialogActive = false;
+                            }
+                        });
                         builder.show();
                     }
                 }
@@ -398,8 +417,13 @@ public class LocalContentProvider
                 ));
             } catch (IOException e) {
                 e.printStackTrace();
+                // An unreadable package counts as a failed download, so it can be fetched again.
+                this.documentsResultSet = null;
+                throw Provider.Error.downloadFailedError(e);
             } catch (JSONException e) {
                 e.printStackTrace();
+                this.documentsResultSet = null;
+                throw Provider.Error.downloadFailedError(e);
             }
 
         }
@@ -442,6 +466,16 @@ public class LocalContentProvider
         @NonNull ArrayList<ConfigurationDefinition.SearchSource.ContentItem> contentItems,
         @NonNull SearchListener listener
     ) {
+
+        // Without the package there is no database to search; the error says why.
+        if (!this.isContentDownloaded()) {
+            try {
+                this.deserializeDocuments(context, forceReload);
+            } catch (Error error) {
+                listener.onFailure(error);
+                return;
+            }
+        }
 
         // Open static database file for executing queries.
         SQLiteDatabase database = SQLiteDatabase.openDatabase(

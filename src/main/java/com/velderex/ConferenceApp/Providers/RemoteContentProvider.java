@@ -459,8 +459,10 @@ public class RemoteContentProvider
                                 UserAgentInterceptorWithToken.setToken(authToken);
                                 listener.onSuccess();
                             }
-                            if ("invalid pin".equals(status)) {
+                            else if ("invalid pin".equals(status)) {
                                 listener.onFailure(Error.applicationError("Pincode is onjuist"));
+                            } else {
+                                listener.onFailure(Error.applicationError("De server heeft een ongeldig antwoord gegeven"));
                             }
 
 
@@ -545,7 +547,8 @@ public class RemoteContentProvider
         HashMap<String, String> arguments = new HashMap<>();
         if (documentTypes != null) {
             for (String documentType:documentTypes) {
-                arguments.put("document_types", documentType);
+                // Numbered like the search's document_types, so every type is sent.
+                arguments.put("document_types[" + arguments.size() + "]", documentType);
             }
         }
 
@@ -670,7 +673,7 @@ public class RemoteContentProvider
         HashMap<String, String> arguments = new HashMap<>();
         if (categories != null) {
             for (String category: categories) {
-                arguments.put("categories", category);
+                arguments.put("categories[" + arguments.size() + "]", category);
             }
         }
 
@@ -1010,7 +1013,6 @@ public class RemoteContentProvider
         // 1500000000.
         Long tsLong = System.currentTimeMillis()/1000;
         SQLiteDatabase myDatabase = context.openOrCreateDatabase("statistics", Context.MODE_PRIVATE, null);
-        myDatabase.execSQL("DROP TABLE statistics;");
         myDatabase.execSQL("CREATE TABLE IF NOT EXISTS statistics (primary_key INTEGER PRIMARY KEY AUTOINCREMENT, resource_type VARCHAR(255)," +
                 "resource_id INT, resource_data TEXT, referrer_type VARCHAR(255), referrer_id INT, referrer_data TEXT, user_id INT, date REAL);");
         // Values are bound as arguments, not concatenated into the SQL.
@@ -1022,7 +1024,8 @@ public class RemoteContentProvider
             Log.d("tag logging", "setStatistics: " + String.valueOf(c.getColumnNames().length));
             c.moveToNext();
         }
-
+        c.close();
+        myDatabase.close();
     }
 
     @Override
@@ -1037,7 +1040,7 @@ public class RemoteContentProvider
         // CREATE TABLE IF NOT EXISTS has no effect when recordStatistic already created the table.
         // The columns read below must therefore exist in that table.
         myDatabase.execSQL("CREATE TABLE IF NOT EXISTS statistics (primary_key INTEGER PRIMARY KEY AUTOINCREMENT, resource_type VARCHAR(255)," +
-                "resource_id INT, resource_data TEXT, referrer_type VARCHAR(255), referrer_id INT, referrer_data TEXT , date REAL);");
+                "resource_id INT, resource_data TEXT, referrer_type VARCHAR(255), referrer_id INT, referrer_data TEXT, user_id INT, date REAL);");
         Cursor c = myDatabase.rawQuery("SELECT * FROM statistics", null);
         JSONArray statisticsArray = new JSONArray();
         // get the time stamp
@@ -1096,14 +1099,19 @@ public class RemoteContentProvider
                                 Log.d("start", "onResponse: Yes " + response);
                                 // delete table content when statistics are successfully posted to the server.
                                 myDatabase.execSQL("DELETE FROM statistics WHERE date < " + String.valueOf(tsLong));
+                                myDatabase.close();
                             }
 
                             @Override
                             public void onError(ANError error) {
                                 Log.d("start", "onResponse: No " + error);
+                                myDatabase.close();
                             }
                         });
             }
+        } else {
+            c.close();
+            myDatabase.close();
         }
 
     }
