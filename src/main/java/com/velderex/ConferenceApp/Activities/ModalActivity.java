@@ -48,8 +48,8 @@ public class ModalActivity extends BaseActivity {
 
         // Mark the user agent as a web view by appending "; wv" after the build identifier
         String userAgent = this.webView.getSettings().getUserAgentString();
-        // Matches "Build/<identifier>" only when a ")" follows right after, e.g. "Build/OPM1.171019.011)"
-        // becomes "Build/OPM1.171019.011; wv)".
+        // Matches "Build/<identifier>" only when a ")" follows right after, e.g.
+        // "Build/OPM1.171019.011)" becomes "Build/OPM1.171019.011; wv)".
         final String regex = "Build\\/[\\w.]+(?=\\))";
         final Pattern pattern = Pattern.compile(regex);
         final Matcher matcher = pattern.matcher(userAgent);

@@ -458,8 +458,7 @@ public class RemoteContentProvider
                                 String authToken = response.getString("auth_token");
                                 UserAgentInterceptorWithToken.setToken(authToken);
                                 listener.onSuccess();
-                            }
-                            else if ("invalid pin".equals(status)) {
+                            } else if ("invalid pin".equals(status)) {
                                 listener.onFailure(Error.applicationError("Pincode is onjuist"));
                             } else {
                                 listener.onFailure(Error.applicationError("De server heeft een ongeldig antwoord gegeven"));
