@@ -260,11 +260,11 @@ public class ContactListAdapter extends BaseAdapter {
             }
         } else if (item instanceof Contact) {
             Contact contact = (Contact) item;
-            float maxDPI = 3;
-            final float densityDpi = Resources.getSystem().getDisplayMetrics().density;
+            float maxDensity = 3;
+            final float screenDensity = Resources.getSystem().getDisplayMetrics().density;
             // Picks an integer thumbnail density clamped to 1..3 by rounding the screen density
             // up; for example 2.625 becomes 3 and 0.75 becomes 1.
-            int density = Math.max(1, Math.min((int) Math.ceil(densityDpi), (int)maxDPI));
+            int density = Math.max(1, Math.min((int) Math.ceil(screenDensity), (int)maxDensity));
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.contact_list_item, parent, false);
             }
@@ -280,10 +280,10 @@ public class ContactListAdapter extends BaseAdapter {
                     .into(viewHolder.photoImageView);
         } else if (item instanceof Organization) {
             Organization organization = (Organization) item;
-            float maxDPI = 3;
+            float maxDensity = 3;
             // This density is computed but not used for organization rows, which show no image.
-            final float densityDpi = Resources.getSystem().getDisplayMetrics().density;
-            int density = Math.max(1, Math.min((int) Math.ceil(densityDpi), (int)maxDPI));
+            final float screenDensity = Resources.getSystem().getDisplayMetrics().density;
+            int density = Math.max(1, Math.min((int) Math.ceil(screenDensity), (int)maxDensity));
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.organization_list_item, parent, false);
             }

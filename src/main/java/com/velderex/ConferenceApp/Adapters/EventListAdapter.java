@@ -70,10 +70,10 @@ public class EventListAdapter extends BaseAdapter {
 
         /* Init UI */
         ImageView thumbnailImageView = (ImageView)convertView.findViewById(R.id.thumbnailImageView);
-        float maxDPI = 3;
-        final float densityDpi = Resources.getSystem().getDisplayMetrics().density;
+        float maxDensity = 3;
+        final float screenDensity = Resources.getSystem().getDisplayMetrics().density;
         // Integer thumbnail density clamped to 1..3, rounding the screen density up; 1.5 gives 2.
-        int density = Math.max(1, Math.min((int) Math.ceil(densityDpi), (int)maxDPI));
+        int density = Math.max(1, Math.min((int) Math.ceil(screenDensity), (int)maxDensity));
         Picasso.with(this.context)
                 .load(event.getThumbnail(density))
                 .placeholder(R.mipmap.no_photo)

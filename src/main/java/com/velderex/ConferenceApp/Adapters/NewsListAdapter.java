@@ -91,19 +91,19 @@ public class NewsListAdapter extends BaseAdapter {
             // A new holder is created and the views are looked up on every bind instead of reusing
             // the tag. This is correct because recycled views of the same type share the same
             // layout.
-            PushNotificationViewHolder npiViewHolder = new PushNotificationViewHolder();
-            npiViewHolder.titleTextView = (TextView) convertView.findViewById(R.id.titleTextView);
-            npiViewHolder.dateTextView = (TextView) convertView.findViewById(R.id.dateTextView);
-            convertView.setTag(npiViewHolder);
+            PushNotificationViewHolder viewHolder = new PushNotificationViewHolder();
+            viewHolder.titleTextView = (TextView) convertView.findViewById(R.id.titleTextView);
+            viewHolder.dateTextView = (TextView) convertView.findViewById(R.id.dateTextView);
+            convertView.setTag(viewHolder);
             DateFormat dateFormat = new DateFormat();
 
             Typeface typeface = Configuration.getInstance().getRegularTypeface(context);
-            npiViewHolder.titleTextView.setTypeface(typeface);
-            npiViewHolder.titleTextView.setText(pushNotification.getTitle());
-            npiViewHolder.dateTextView.setTypeface(typeface);
+            viewHolder.titleTextView.setTypeface(typeface);
+            viewHolder.titleTextView.setText(pushNotification.getTitle());
+            viewHolder.dateTextView.setTypeface(typeface);
             // Pattern letters use DateFormat's format, giving a full weekday and month name, for
             // example "Monday, 3 March 2014 14:05".
-            npiViewHolder.dateTextView.setText(dateFormat.format("EEEE, d MMMM yyyy HH:mm", pushNotification.getDate()));
+            viewHolder.dateTextView.setText(dateFormat.format("EEEE, d MMMM yyyy HH:mm", pushNotification.getDate()));
         }
 
         if(item instanceof NewsItem) {
@@ -112,39 +112,39 @@ public class NewsListAdapter extends BaseAdapter {
                 convertView = inflater.inflate(R.layout.news_item_list_item, parent, false);
             }
 
-            NewsItemViewHolder niViewHolder = new NewsItemViewHolder();
-            niViewHolder.titleTextView = (TextView) convertView.findViewById(R.id.firstLine);
-            niViewHolder.dateTextView = (TextView) convertView.findViewById(R.id.timeLine);
-            convertView.setTag(niViewHolder);
+            NewsItemViewHolder viewHolder = new NewsItemViewHolder();
+            viewHolder.titleTextView = (TextView) convertView.findViewById(R.id.firstLine);
+            viewHolder.dateTextView = (TextView) convertView.findViewById(R.id.timeLine);
+            convertView.setTag(viewHolder);
             DateFormat dateFormat = new DateFormat();
 
             Typeface typeface = Configuration.getInstance().getRegularTypeface(context);
-            niViewHolder.titleTextView.setTypeface(typeface);
-            niViewHolder.titleTextView.setText(newsItem.getTitle());
-            niViewHolder.dateTextView.setTypeface(typeface);
-            niViewHolder.dateTextView.setText(dateFormat.format("EEEE, d MMMM yyyy HH:mm", newsItem.getPostTime()));
+            viewHolder.titleTextView.setTypeface(typeface);
+            viewHolder.titleTextView.setText(newsItem.getTitle());
+            viewHolder.dateTextView.setTypeface(typeface);
+            viewHolder.dateTextView.setText(dateFormat.format("EEEE, d MMMM yyyy HH:mm", newsItem.getPostTime()));
         }
 
         if(item instanceof NewsletterIssue) {
-            NewsletterIssue newsletterItem = (NewsletterIssue) item;
+            NewsletterIssue newsletterIssue = (NewsletterIssue) item;
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.newsletter_issue_list_item, parent, false);
             }
 
-            NewsletterIssueViewHolder nliViewHolder = new NewsletterIssueViewHolder();
-            nliViewHolder.titleTextView = (TextView) convertView.findViewById(R.id.firstLine);
-            nliViewHolder.dateTextView = (TextView) convertView.findViewById(R.id.timeLine);
-            convertView.setTag(nliViewHolder);
+            NewsletterIssueViewHolder viewHolder = new NewsletterIssueViewHolder();
+            viewHolder.titleTextView = (TextView) convertView.findViewById(R.id.firstLine);
+            viewHolder.dateTextView = (TextView) convertView.findViewById(R.id.timeLine);
+            convertView.setTag(viewHolder);
 
             new DateFormat();
 
             Typeface typeface = Configuration.getInstance().getRegularTypeface(context);
-            nliViewHolder.titleTextView.setTypeface(typeface);
-            nliViewHolder.titleTextView.setText(newsletterItem.getTitle());
-            nliViewHolder.dateTextView.setTypeface(typeface);
+            viewHolder.titleTextView.setTypeface(typeface);
+            viewHolder.titleTextView.setText(newsletterIssue.getTitle());
+            viewHolder.dateTextView.setTypeface(typeface);
             // Newsletter issues show no date, and the text is cleared so a recycled row never
             // keeps an old value.
-            nliViewHolder.dateTextView.setText("");
+            viewHolder.dateTextView.setText("");
         }
         return convertView;
     }
@@ -173,8 +173,8 @@ public class NewsListAdapter extends BaseAdapter {
                 items.add(newsItem);
             }
             ArrayList<NewsletterIssue> newsletterIssues = resultSet.getNewsletterIssues();
-            for(NewsletterIssue newsletterItem : newsletterIssues) {
-                items.add(newsletterItem);
+            for(NewsletterIssue newsletterIssue : newsletterIssues) {
+                items.add(newsletterIssue);
             }
         }
         notifyDataSetChanged();

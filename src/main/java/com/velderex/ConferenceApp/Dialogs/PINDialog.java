@@ -37,7 +37,7 @@ public class PINDialog extends Dialog {
 
     private PINContext pinContext;
     private String pincode;
-    private String pincode_old;
+    private String pincodeToConfirm;
     private State state;
 
     /**
@@ -95,10 +95,10 @@ public class PINDialog extends Dialog {
                         switch (state) {
                             case ENTER_PIN:
                                 if (getPincode().length() == 4) {
-                                    // The first entry is kept in pincode_old and the fields are
+                                    // The first entry is kept in pincodeToConfirm and the fields are
                                     // cleared, so the confirm step compares a fresh entry against
                                     // it.
-                                    pincode_old = getPincode();
+                                    pincodeToConfirm = getPincode();
                                     pincode = "";
                                     clearInput();
                                     setState(State.CONFIRM_PIN);
@@ -107,9 +107,9 @@ public class PINDialog extends Dialog {
                                 break;
                             case CONFIRM_PIN:
                                 // The confirm step has no length check: the match against
-                                // pincode_old is what guarantees 4 characters, since pincode_old
-                                // only gets set after that check.
-                                if (getPincode().equals(pincode_old)) {
+                                // pincodeToConfirm is what guarantees 4 characters, since it only
+                                // gets set after that check.
+                                if (getPincode().equals(pincodeToConfirm)) {
                                     setPincode();
                                     break;
                                 } else {

@@ -93,9 +93,9 @@ public class ConversationListFragment extends BaseFragment implements SwipeRefre
 
                 // Builds a path from the canonical ID, for example ID 42 gives
                 // "/api/conversations/42/messages.html" after the base URL.
-                final String URL = Configuration.getAPIBaseURL() + String.format("/api/conversations/%d/messages.html", conversation.getCanonicalID());
+                final String url = Configuration.getAPIBaseURL() + String.format("/api/conversations/%d/messages.html", conversation.getCanonicalID());
 
-                final WebViewFragment.Content content = WebViewFragment.Content.showURLContent(URL);
+                final WebViewFragment.Content content = WebViewFragment.Content.showURLContent(url);
 
                 final WebViewFragment webViewFragment = new WebViewFragment();
                 webViewFragment.setContent(content);

@@ -92,25 +92,25 @@ public class NewsListFragment extends BaseFragment
                 if (statisticProvider != null) {
                     // Save the statistics
 
-                    int type = 0;
-                    String typeID = null;
+                    int resourceID = 0;
+                    String resourceType = null;
 
                     if (item instanceof NewsItem) {
                         NewsItem newsItem = (NewsItem) newsListView.getItemAtPosition(position);
-                        type = newsItem.getId();
-                        typeID = "newsItem";
+                        resourceID = newsItem.getId();
+                        resourceType = "newsItem";
                     } else if (item instanceof PushNotification) {
                         PushNotification pushNotification = (PushNotification) newsListView.getItemAtPosition(position);
-                        type = pushNotification.getCanonicalID();
-                        typeID = "pushNotification";
+                        resourceID = pushNotification.getCanonicalID();
+                        resourceType = "pushNotification";
                     }
 
-                    // typeID stays null for a newsletter issue, so tapping one records no
+                    // resourceType stays null for a newsletter issue, so tapping one records no
                     // statistic.
-                    if (typeID != null) {
+                    if (resourceType != null) {
 
                         /// Record statistic
-                        statisticProvider.recordStatistic(getActivity(), type, "news tab", typeID, 0, "", "", new StatisticProvider.RecordStatisticListener() {
+                        statisticProvider.recordStatistic(getActivity(), resourceID, "news tab", resourceType, 0, "", "", new StatisticProvider.RecordStatisticListener() {
                             @Override
                             public void onSuccess() {
                             }
@@ -133,33 +133,33 @@ public class NewsListFragment extends BaseFragment
                 if(item instanceof PushNotification) {
                     while(fragmentManager.getBackStackEntryCount() >0)
                         fragmentManager.popBackStackImmediate();
-                    WebViewFragment newFragment1 = new WebViewFragment();
-                    newFragment1.setContent(WebViewFragment.Content.showPushNotificationContent((PushNotification) item));
+                    WebViewFragment newFragment = new WebViewFragment();
+                    newFragment.setContent(WebViewFragment.Content.showPushNotificationContent((PushNotification) item));
 
                     fragmentManager.beginTransaction()
-                            .add(R.id.detailFrameLayout, newFragment1)
+                            .add(R.id.detailFrameLayout, newFragment)
                             .addToBackStack(null)
                             .commit();
                 }
                 if(item instanceof NewsItem) {
                     while(fragmentManager.getBackStackEntryCount() >0)
                         fragmentManager.popBackStackImmediate();
-                    WebViewFragment newFragment2 = new WebViewFragment();
-                    newFragment2.setContent(WebViewFragment.Content.showNewsItemContent((NewsItem) item));
+                    WebViewFragment newFragment = new WebViewFragment();
+                    newFragment.setContent(WebViewFragment.Content.showNewsItemContent((NewsItem) item));
 
                     fragmentManager.beginTransaction()
-                            .add(R.id.detailFrameLayout, newFragment2)
+                            .add(R.id.detailFrameLayout, newFragment)
                             .addToBackStack(null)
                             .commit();
                 }
                 if(item instanceof NewsletterIssue) {
                     while(fragmentManager.getBackStackEntryCount() >0)
                         fragmentManager.popBackStackImmediate();
-                    WebViewFragment newFragment3 = new WebViewFragment();
-                    newFragment3.setContent(WebViewFragment.Content.showNewsletterIssueContent((NewsletterIssue) item));
+                    WebViewFragment newFragment = new WebViewFragment();
+                    newFragment.setContent(WebViewFragment.Content.showNewsletterIssueContent((NewsletterIssue) item));
 
                     fragmentManager.beginTransaction()
-                            .add(R.id.detailFrameLayout, newFragment3)
+                            .add(R.id.detailFrameLayout, newFragment)
                             .addToBackStack(null)
                             .commit();
                 }

@@ -526,12 +526,12 @@ public class WebViewFragment extends BaseFragment {
                 ClearableCookieJar cookieJar = new PersistentCookieJar(new SetCookieCache(), new SharedPrefsCookiePersistor(getActivity()));
 
                 try {
-                    URL url_ = new URL(url);
-                    String host = url_.getHost();
+                    URL parsedURL = new URL(url);
+                    String host = parsedURL.getHost();
 
                     // file: URLs get neither cookies nor the token.
-                    if(!url_.getProtocol().equals("file")) {
-                        List<Cookie> cookies = cookieJar.loadForRequest(HttpUrl.get(url_));
+                    if(!parsedURL.getProtocol().equals("file")) {
+                        List<Cookie> cookies = cookieJar.loadForRequest(HttpUrl.get(parsedURL));
 
                         StringBuilder cookieStringBuilder = new StringBuilder();
                         // For example, cookies a=1 and b=2 give "a=1; b=2; ".
@@ -561,7 +561,7 @@ public class WebViewFragment extends BaseFragment {
 
                         // The token is sent only to the API host, never to other sites loaded in
                         // this view.
-                        if(!UserAgentInterceptorWithToken.getToken().equals("") && isAPIURL(url_)) {
+                        if(!UserAgentInterceptorWithToken.getToken().equals("") && isAPIURL(parsedURL)) {
                             headers.put("Authentication-token", UserAgentInterceptorWithToken.getToken());
                         }
                     }

@@ -100,10 +100,10 @@ public class Event implements Serializable
                 JSONObject thumbnailObj = obj.getJSONObject("thumbnail");
                 thumbnail = new HashMap<String, String>();
                 for (int i = 0; i < thumbnailObj.names().length(); i++) {
-                    String s = thumbnailObj.names().getString(i);
+                    String key = thumbnailObj.names().getString(i);
                     // The thumbnail path is appended to the base with no separator, so the base
                     // must end with one if the path does not start with one.
-                    thumbnail.put(s, contentURLBase + thumbnailObj.get(s));
+                    thumbnail.put(key, contentURLBase + thumbnailObj.get(key));
                 }
             }
             catch (JSONException e) {

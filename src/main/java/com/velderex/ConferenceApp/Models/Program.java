@@ -58,8 +58,8 @@ public class Program extends CanonicallyIdentifiable implements ProgramListAdapt
             Category category;
             try {
                 int canonicalID = jsonObject.getInt("id");
-                String name = jsonObject.getString("title");
-                category = new Category(canonicalID, name);
+                String title = jsonObject.getString("title");
+                category = new Category(canonicalID, title);
             } catch (JSONException e) {
                 e.printStackTrace();
                 category = null;
