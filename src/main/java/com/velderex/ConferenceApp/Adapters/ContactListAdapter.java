@@ -69,7 +69,7 @@ public class ContactListAdapter extends BaseAdapter {
     /* Getters & Setters */
     public ConfigurationDefinition.ContactDisplayMode.Order getDisplayOrder() {
         // Throws if called before setDisplayMode, since displayMode starts null.
-        return (displayMode.getOrder());
+        return displayMode.getOrder();
     }
     public void setDisplayOrder(ConfigurationDefinition.ContactDisplayMode.Order displayOrder) {
         // Mutates the shared display-mode object in place, so whoever else holds it sees the new
@@ -131,7 +131,7 @@ public class ContactListAdapter extends BaseAdapter {
                 // stable between rebuilds.
                 Collections.sort(categories);
                 for (Contact.Category category : categories) {
-                    items.add((category));
+                    items.add(category);
                     // Collapsed categories contribute only their header row; members follow their
                     // header only when expanded.
                     if (expandedContactCategoryIDs.contains(category.getCanonicalID())) {
@@ -173,7 +173,7 @@ public class ContactListAdapter extends BaseAdapter {
                 }
                 Collections.sort(categories);
                 for (Organization.Category category : categories) {
-                    items.add((category));
+                    items.add(category);
                     if (expandedOrganizationCategoryIDs.contains(category.getCanonicalID())) {
                         for (Organization organization : categorizedOrganizations.get(category)) {
                             items.add(organization);
@@ -280,10 +280,6 @@ public class ContactListAdapter extends BaseAdapter {
                     .into(viewHolder.photoImageView);
         } else if (item instanceof Organization) {
             Organization organization = (Organization) item;
-            float maxDensity = 3;
-            // This density is computed but not used for organization rows, which show no image.
-            final float screenDensity = Resources.getSystem().getDisplayMetrics().density;
-            int density = Math.max(1, Math.min((int) Math.ceil(screenDensity), (int)maxDensity));
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.organization_list_item, parent, false);
             }

@@ -182,7 +182,7 @@ public class DocumentListAdapter  extends BaseAdapter {
                     }
                     Collections.sort(categories);
                     for (Document.Category category : categories) {
-                        items.add((category));
+                        items.add(category);
                         if (expandedCategoryIDs.contains(category.getCanonicalID())) {
                             for (Document document : categorizedDocuments.get(category)) {
                                 if (document.getDocumentType().equals(this.displayMode.getDocumentType())) {

@@ -126,7 +126,7 @@ public class EventListAdapter extends BaseAdapter {
     }
     @Override
     public boolean isEnabled(int position) {
-        return(true);
+        return true;
     }
     @Override
     public int getViewTypeCount() {

@@ -68,6 +68,6 @@ public class InfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
                 }
             }
         });
-        return( infoView );
+        return infoView;
     }
 }

@@ -542,7 +542,7 @@ public class LocationListAdapter extends BaseAdapter {
         // Put out all locations based on the list, resulting in a sorted array of locations.
         ArrayList<Location> locationsResult = new ArrayList<>();
         for (Object e : locations) {
-            locationsResult.add((((Map.Entry<Location, Double>) e).getKey()));
+            locationsResult.add(((Map.Entry<Location, Double>) e).getKey());
         }
 
         sortedLocations = locationsResult;

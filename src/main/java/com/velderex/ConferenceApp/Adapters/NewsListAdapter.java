@@ -95,7 +95,6 @@ public class NewsListAdapter extends BaseAdapter {
             viewHolder.titleTextView = (TextView) convertView.findViewById(R.id.titleTextView);
             viewHolder.dateTextView = (TextView) convertView.findViewById(R.id.dateTextView);
             convertView.setTag(viewHolder);
-            DateFormat dateFormat = new DateFormat();
 
             Typeface typeface = Configuration.getInstance().getRegularTypeface(context);
             viewHolder.titleTextView.setTypeface(typeface);
@@ -103,7 +102,7 @@ public class NewsListAdapter extends BaseAdapter {
             viewHolder.dateTextView.setTypeface(typeface);
             // Pattern letters use DateFormat's format, giving a full weekday and month name, for
             // example "Monday, 3 March 2014 14:05".
-            viewHolder.dateTextView.setText(dateFormat.format("EEEE, d MMMM yyyy HH:mm", pushNotification.getDate()));
+            viewHolder.dateTextView.setText(DateFormat.format("EEEE, d MMMM yyyy HH:mm", pushNotification.getDate()));
         }
 
         if(item instanceof NewsItem) {
@@ -116,13 +115,12 @@ public class NewsListAdapter extends BaseAdapter {
             viewHolder.titleTextView = (TextView) convertView.findViewById(R.id.firstLine);
             viewHolder.dateTextView = (TextView) convertView.findViewById(R.id.timeLine);
             convertView.setTag(viewHolder);
-            DateFormat dateFormat = new DateFormat();
 
             Typeface typeface = Configuration.getInstance().getRegularTypeface(context);
             viewHolder.titleTextView.setTypeface(typeface);
             viewHolder.titleTextView.setText(newsItem.getTitle());
             viewHolder.dateTextView.setTypeface(typeface);
-            viewHolder.dateTextView.setText(dateFormat.format("EEEE, d MMMM yyyy HH:mm", newsItem.getPostTime()));
+            viewHolder.dateTextView.setText(DateFormat.format("EEEE, d MMMM yyyy HH:mm", newsItem.getPostTime()));
         }
 
         if(item instanceof NewsletterIssue) {
@@ -135,8 +133,6 @@ public class NewsListAdapter extends BaseAdapter {
             viewHolder.titleTextView = (TextView) convertView.findViewById(R.id.firstLine);
             viewHolder.dateTextView = (TextView) convertView.findViewById(R.id.timeLine);
             convertView.setTag(viewHolder);
-
-            new DateFormat();
 
             Typeface typeface = Configuration.getInstance().getRegularTypeface(context);
             viewHolder.titleTextView.setTypeface(typeface);

@@ -212,7 +212,7 @@ public class ContactListFragment extends BaseFragment implements SwipeRefreshLay
                         Log.d("ark", "onItemClick: " + contact.getTitle() + "    ----    " + selectedTab);
                         // The statistic uses the first category of the contact, or category ID 0 and
                         // an empty name for a contact with no categories.
-                        Contact.Category category = contact.getCategories().isEmpty() ? null : (Contact.Category) contact.getCategories().get(0);
+                        Contact.Category category = contact.getCategories().isEmpty() ? null : contact.getCategories().get(0);
                         int categoryID = category != null ? category.getCanonicalID() : 0;
                         statisticProvider.recordStatistic(getActivity(), contact.getCanonicalID(), "contacts tab", "contact", categoryID, selectedTab, category != null ? category.getName() : "", new StatisticProvider.RecordStatisticListener() {
                             @Override

@@ -1,6 +1,7 @@
 package com.velderex.ConferenceApp.Fragments;
 
 import android.app.Dialog;
+import android.graphics.Point;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.util.DisplayMetrics;
@@ -84,7 +85,7 @@ public class ModalFragment extends DialogFragment {
 		Display display = getActivity().getWindowManager().getDefaultDisplay();
 
 		// Get the screen size (in pixels)
-		android.graphics.Point screenSize = new android.graphics.Point();
+		Point screenSize = new Point();
 		display.getSize(screenSize);
 
 		// Get the density
@@ -93,12 +94,12 @@ public class ModalFragment extends DialogFragment {
 		float density = metrics.density;
 
 		// Convert screen size to dp
-		screenSize = new android.graphics.Point((int) (screenSize.x / density * 0.9f), (int) (screenSize.y / density * 0.9f));
+		screenSize = new Point((int) (screenSize.x / density * 0.9f), (int) (screenSize.y / density * 0.9f));
 
 		// Apply max size
-		screenSize.x = java.lang.Math.min(screenSize.x, 512);
+		screenSize.x = Math.min(screenSize.x, 512);
 		// The cap is applied in dp so the limit is the same size on every screen density.
-		screenSize.y = java.lang.Math.min(screenSize.y, 640);
+		screenSize.y = Math.min(screenSize.y, 640);
 
 		// Convert back to px
 		Dialog dialog = getDialog();

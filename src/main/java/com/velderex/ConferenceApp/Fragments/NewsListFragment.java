@@ -96,11 +96,11 @@ public class NewsListFragment extends BaseFragment
                     String resourceType = null;
 
                     if (item instanceof NewsItem) {
-                        NewsItem newsItem = (NewsItem) newsListView.getItemAtPosition(position);
+                        NewsItem newsItem = (NewsItem) item;
                         resourceID = newsItem.getId();
                         resourceType = "newsItem";
                     } else if (item instanceof PushNotification) {
-                        PushNotification pushNotification = (PushNotification) newsListView.getItemAtPosition(position);
+                        PushNotification pushNotification = (PushNotification) item;
                         resourceID = pushNotification.getCanonicalID();
                         resourceType = "pushNotification";
                     }

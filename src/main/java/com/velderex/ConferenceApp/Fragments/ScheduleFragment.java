@@ -10,7 +10,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.velderex.ConferenceApp.Adapters.ScheduleListAdapter;
-import com.velderex.ConferenceApp.App;
 import com.velderex.ConferenceApp.Models.Program;
 import com.velderex.ConferenceApp.Models.ProgramItem;
 import com.velderex.ConferenceApp.Models.ProgramItemSection;
@@ -112,7 +111,6 @@ public class ScheduleFragment extends BaseFragment implements SwipeRefreshLayout
             showLoadingMessage();
         }
 
-        App application = (App)this.getActivity().getApplicationContext();
         // Without a program there is nothing to show, so the fragment removes itself by popping
         // the back stack.
         if (program == null) {

@@ -89,12 +89,12 @@ public class SearchFragment extends BaseFragment implements SwipeRefreshLayout.O
 					statisticItemId = ((Document) item).getCanonicalID();
 					statisticItemType = ((Document) item).getDocumentType();
 					if (((Document) item).getCategories().size() > 0) {
-						Document.Category category = ((Document.Category) ((Document) item).getCategories().get(0));
+						Document.Category category = ((Document) item).getCategories().get(0);
 						statisticItemCategoryId = category.getCanonicalID();
 						statisticItemCategoryTitle = category.getTitle();
 					}
 				} else if (item instanceof ProgramItem) {
-					ProgramItem programItem = ((ProgramItem) item);
+					ProgramItem programItem = (ProgramItem) item;
 					statisticItemId = programItem.getCanonicalID();
 					statisticItemType = programItem.getType();
 					statisticItemCategoryId = programItem.getProgramItemSection().getCanonicalID();
@@ -102,12 +102,12 @@ public class SearchFragment extends BaseFragment implements SwipeRefreshLayout.O
 
 					content = WebViewFragment.Content.showScheduleItemContent((ProgramItem) item);
 				} else if (item instanceof Contact) {
-					Contact contact = ((Contact) item);
+					Contact contact = (Contact) item;
 					statisticItemId = contact.getCanonicalID();
 					statisticItemType = "contact";
 					if (contact.getCategories().size() > 0) {
-						statisticItemCategoryId = ((Contact.Category) contact.getCategories().get(0)).getCanonicalID();
-						statisticItemCategoryTitle = ((Contact.Category) contact.getCategories().get(0)).getName();
+						statisticItemCategoryId = contact.getCategories().get(0).getCanonicalID();
+						statisticItemCategoryTitle = contact.getCategories().get(0).getName();
 					}
 
 					content = WebViewFragment.Content.showContactContent((Contact) item);

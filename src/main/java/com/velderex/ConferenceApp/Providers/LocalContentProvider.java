@@ -368,7 +368,7 @@ public class LocalContentProvider
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 updateDialogActive = false;
-                                performDownload((context));
+                                performDownload(context);
                             }
                         });
                         // Back or a tap outside dismisses the dialog without a button.
