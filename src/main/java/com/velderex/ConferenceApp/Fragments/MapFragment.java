@@ -554,11 +554,11 @@ public class MapFragment extends BaseFragment {
 
 			// Add target
 			LatLng target = locationListAdapter.getTarget();
-			// The target gets its own hue (240) and is included in the bounds so the camera keeps
+			// The target gets its own hue (blue) and is included in the bounds so the camera keeps
 			// it in view.
 			if (target != null) {
 				MarkerOptions markerOptions = new MarkerOptions();
-				markerOptions.icon(BitmapDescriptorFactory.defaultMarker(240f));
+				markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE));
 
 				markerOptions.position(target);
 				map.addMarker(markerOptions);
@@ -679,17 +679,17 @@ public class MapFragment extends BaseFragment {
 			markerOptions.position(new LatLng(location.getLatitude(), location.getLongitude()));
 			markerOptions.title(bedGroup.getName());
 
-			// The marker hue shows availability: 120 for available, 0 for unavailable and 30 for
-			// unknown.
+			// The marker hue shows availability: green for available, red for unavailable and orange
+			// for unknown.
 			switch (bedGroup.checkAvailability()) {
 				case AVAILABLE:
-					markerOptions.icon(BitmapDescriptorFactory.defaultMarker(120f));
+					markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN));
 					break;
 				case UNAVAILABLE:
-					markerOptions.icon(BitmapDescriptorFactory.defaultMarker(0f));
+					markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
 					break;
 				case UNKNOWN:
-					markerOptions.icon(BitmapDescriptorFactory.defaultMarker(30f));
+					markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_ORANGE));
 					break;
 			}
 

@@ -7,6 +7,7 @@ import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -394,7 +395,7 @@ public class WebViewFragment extends BaseFragment {
     public void onActivityResult( int requestCode, int resultCode, Intent intent ) {
         // On API 21 and later, only the array callback from onShowFileChooser is used. parseResult
         // yields null when the user cancels.
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             if(requestCode == REQUEST_SELECT_FILE) {
                 if (uploadValueCallback != null) {
                     uploadValueCallback.onReceiveValue( WebChromeClient.FileChooserParams.parseResult( resultCode, intent ) );
@@ -572,7 +573,7 @@ public class WebViewFragment extends BaseFragment {
 
                 webView.loadUrl(url, headers);
                 // The background is made fully transparent so the layout behind shows through.
-                webView.setBackgroundColor(0x00000000);
+                webView.setBackgroundColor(Color.TRANSPARENT);
             }
         }
     }

@@ -680,7 +680,7 @@ public interface Provider extends Serializable
 		 */
 		public static String messageForHTTPStatusCode(Integer statusCode)
 		{
-			return statusCode == 403 ? "U bent niet bevoegd om deze inhoud te bekijken": statusCode == 404 ? "De inhoud kon niet worden gevonden" : statusCode >= 500 && statusCode < 600 ? "Er is een fout opgetreden op de server" : "De inhoud kon niet worden geladen";
+			return statusCode == HttpURLConnection.HTTP_FORBIDDEN ? "U bent niet bevoegd om deze inhoud te bekijken": statusCode == HttpURLConnection.HTTP_NOT_FOUND ? "De inhoud kon niet worden gevonden" : statusCode >= 500 && statusCode < 600 ? "Er is een fout opgetreden op de server" : "De inhoud kon niet worden geladen";
 		}
 
 		public static Error downloadNeededError()
@@ -728,7 +728,7 @@ public interface Provider extends Serializable
 					switch (volleyError.networkResponse.statusCode)
 					{
 						// Unauthorized //
-						case 403:
+						case HttpURLConnection.HTTP_FORBIDDEN:
 							return new Error(Domain.AUTHENTICATION, null, null, null, null);
 					}
 				}
@@ -753,7 +753,7 @@ public interface Provider extends Serializable
 							break;
 
 						// Unauthorized //
-						case 403:
+						case HttpURLConnection.HTTP_FORBIDDEN:
 							return new Error(Domain.AUTHENTICATION, null, null, null, null);
 
 						default:
