@@ -38,7 +38,7 @@ public class MapActivity extends FullscreenActivity {
 
         final FragmentManager fragmentManager = this.getFragmentManager();
 
-        if (this.fragment != null && this.fragment instanceof MapFragment) {
+        if (this.fragment instanceof MapFragment) {
             final MapFragment mapFragment = (MapFragment)this.fragment;
             // A true result means the fragment handled the press itself and the activity must not
             // act.

@@ -198,7 +198,7 @@ public class ModalActivity extends BaseActivity {
         float density = displayMetrics.density;
 
         // Get the desired maximum dialog width and height
-        final Point maxSize = new Point((int)(size.x / density * 1.0f), (int)(size.y / density * 1.0f));
+        final Point maxSize = new Point((int)(size.x / density), (int)(size.y / density));
         // Limited to 512x640 dp, so that example becomes 360x640 dp, or 1080x1920 px once
         // multiplied back.
         maxSize.x = Math.min(maxSize.x, 512);

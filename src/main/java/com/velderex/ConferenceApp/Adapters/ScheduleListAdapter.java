@@ -145,7 +145,7 @@ public class ScheduleListAdapter extends BaseAdapter {
             holder.colorView.setBackgroundColor(context.getResources().getColor(colorResourceID));
 
             // Set the program item's starting time.
-            if (programItem.getHideDateTime() != true) {
+            if (!programItem.getHideDateTime()) {
                 // "kk" is the 1-24 hour field, so a start at midnight shows as "24:00" rather than
                 // "00:00".
                 holder.startsAtTextView.setText(DateFormat.format("kk:mm", programItem.getDate()));

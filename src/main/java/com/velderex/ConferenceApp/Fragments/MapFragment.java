@@ -114,9 +114,9 @@ public class MapFragment extends BaseFragment {
 			// writes them as a pair, and only when a target exists.
 			if (savedInstanceState.containsKey("target_lat")
 					&& savedInstanceState.containsKey("target_lng")) {
-				Double targetLatitude = savedInstanceState
+				double targetLatitude = savedInstanceState
 						.getDouble("target_lat");
-				Double targetLongitude = savedInstanceState
+				double targetLongitude = savedInstanceState
 						.getDouble("target_lng");
 				savedInstanceState.remove("target_lat");
 				savedInstanceState.remove("target_lng");
@@ -206,9 +206,6 @@ public class MapFragment extends BaseFragment {
 				});
 
 		FrameLayout searchView = (FrameLayout) rootView.findViewById(R.id.searchView);
-		this.placeAutocompleteFragment = (PlaceAutocompleteFragment) getActivity()
-				.getFragmentManager().findFragmentByTag(
-						"place_autocomplete_fragment");
 		// Any earlier autocomplete fragment under this tag is replaced, so exactly one search box
 		// sits in R.id.searchView.
 		FragmentTransaction transaction = this.getFragmentManager()
@@ -388,7 +385,7 @@ public class MapFragment extends BaseFragment {
 
 		// The search text recovered from saved state is put back only after the autocomplete
 		// fragment is resumed, and only when it is non-empty.
-		if (this.recoveredTargetSearchTerm != null && this.recoveredTargetSearchTerm.isEmpty() == false) {
+		if (this.recoveredTargetSearchTerm != null && !this.recoveredTargetSearchTerm.isEmpty()) {
 			this.placeAutocompleteFragment.setText(this.recoveredTargetSearchTerm);
 		}
 	}
@@ -732,7 +729,7 @@ public class MapFragment extends BaseFragment {
 		if (this.selectedLocation != null) {
 			this.selectedLocation = null;
 			this.updateContent();
-		} else if (this.locationListAdapter.clearTarget() == true) {
+		} else if (this.locationListAdapter.clearTarget()) {
 			if (this.placeAutocompleteFragment != null) {
 				this.placeAutocompleteFragment.setText("");
 			}

@@ -1020,7 +1020,7 @@ public class RemoteContentProvider
         Cursor c = myDatabase.rawQuery("SELECT * FROM statistics", null);
         c.moveToFirst();
         while (!c.isAfterLast()) {
-            Log.d("tag logging", "setStatistics: " + String.valueOf(c.getColumnNames().length));
+            Log.d("tag logging", "setStatistics: " + c.getColumnNames().length);
             c.moveToNext();
         }
         c.close();
@@ -1051,7 +1051,7 @@ public class RemoteContentProvider
         if (c.getCount() > 0) {
             c.moveToFirst();
             while (!c.isAfterLast()) {
-                Log.d("tag logging", "setStatistics: " + String.valueOf(c.getColumnNames().length));
+                Log.d("tag logging", "setStatistics: " + c.getColumnNames().length);
                 JSONObject statistic = new JSONObject();
                 try {
                     statistic.put("resource_id", c.getInt(c.getColumnIndex("resource_id")));
